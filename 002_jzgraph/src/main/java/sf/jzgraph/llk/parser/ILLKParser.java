@@ -1,0 +1,10 @@
+package sf.jzgraph.llk.parser;
+
+/**
+ * Parser-side counterpart of ILLKLexer.
+ */
+public interface ILLKParser {
+    public void llkReset();
+    public ILLKParserInput llkGetInput();
+    public String llkGetTokenName(int tokenType);
+}

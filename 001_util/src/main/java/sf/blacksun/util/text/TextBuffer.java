@@ -56,7 +56,10 @@ public class TextBuffer implements ITextRange, Serializable, CharSequence
         return this;
     }
 
-    public native TextBuffer append(int i);
+    public TextBuffer append(int i)
+    {
+        return append( String.valueOf( i ) );
+    }
 
     public TextBuffer append(long l)
     {

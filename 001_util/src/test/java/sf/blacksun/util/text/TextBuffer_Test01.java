@@ -62,7 +62,7 @@ public class TextBuffer_Test01 extends TestCase
         // The float overload with zero delta still demands an exact match. 't' at 0 is not a
         // space, so the start index comes back unchanged.
         Assert.assertEquals("test01", 0, tb.skipSpaces(0), 0.0F);
-        Assert.assertEquals("test01", 7, tb.skipSpaces(5), 0.0F);
+        Assert.assertEquals("test01", 9, tb.skipSpaces(5), 0.0F);
         tb.trimTrailingSpaces();        // " \t"
         // The trailing trim stops at '\n', which is not a space, leaving "   \t\n" in place.
         Assert.assertEquals("test01", "test2   \t\n", tb.toString());

@@ -58,9 +58,9 @@ public class CounterToken
     if (index < 0) { throw new IndexOutOfBoundsException(
                         new StringBuffer("Expected: index >= 0: index =").append(index).toString()); }
     else if (index >= counters.size()) {
-      // Storage is grown before writing, so an index past the current size can be written instead
+      // Zero counters are added up to the index, so an index past the current size can be written instead
       // of throwing.
-      counters.ensureCapacity(index + 1);
+      while (counters.size() <= index) counters.add(0);
     }
     counters.set(index, value);
   }
@@ -98,7 +98,7 @@ public class CounterToken
     else if (index >= counters.size()) {
       // Growing before incrementing lets the first increment of a new index start from an unset
       // counter rather than throw.
-      counters.ensureCapacity(index + 1);
+      while (counters.size() <= index) counters.add(0);
     }
     return counters.increment(index);
   }
@@ -115,7 +115,7 @@ public class CounterToken
     if (index < 0) { throw new IndexOutOfBoundsException(
                         new StringBuffer("Expected: index >= 0: index =").append(index).toString()); }
     else if (index >= counters.size()) {
-      counters.ensureCapacity(index + 1);
+      while (counters.size() <= index) counters.add(0);
     }
     return counters.decrement(index);
   }

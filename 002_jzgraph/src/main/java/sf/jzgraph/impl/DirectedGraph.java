@@ -1,6 +1,6 @@
 package sf.jzgraph.impl;
 
-import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
@@ -513,11 +513,11 @@ public class DirectedGraph extends GraphElement implements IGraph {
         StringBuffer ret = new StringBuffer("digraph ").append(fName).append(" {\n");
         
         // switch route and point output to DOT coordinates while printing
-        Rectangle bounds = (Rectangle)getAttr("bb");
+        Rectangle2D bounds = (Rectangle2D)getAttr("bb");
         
         if (bounds != null) {
-            RouteFactory.dotModeOn(bounds.height);
-            PointFactory.dotModeOn(bounds.height);
+            RouteFactory.dotModeOn(bounds.getHeight());
+            PointFactory.dotModeOn(bounds.getHeight());
         }
         
         // print graph attributes 

@@ -123,12 +123,12 @@ public class Edge extends GraphElement implements IEdge {
     }
     
     public IArrow getTailArrow() {
-        // Throws ClassCastException when "arrowtail" holds something other than an Arrow.
-        return (Arrow) this.getAttr("arrowtail");
+        // Throws ClassCastException when "tailarrow" holds something other than an Arrow.
+        return (Arrow) this.getAttr("tailarrow");
     }
     
     public IArrow getHeadArrow() {
-        return (Arrow) this.getAttr("arrowhead");
+        return (Arrow) this.getAttr("headarrow");
     }
     
     /** Adds the edges going from head back to tail to ret, creating the list when needed.

@@ -38,7 +38,7 @@ public class GraphFactory implements IGraphFactory {
             case 3:
                 // Tested first, so a parent matching more than one kind produces a DotGraph.
                 if ( (parent instanceof IDotGraph)||(parent instanceof DotGraphAttrRegistry)) {
-                    return new DotGraph(type, name, null, (IDotGraph)parent);
+                    return new DotGraph(type, name, null, (parent instanceof IDotGraph) ? (IDotGraph)parent : null);
                 } else if (parent instanceof IAttrTable) {
                     return new DirectedGraph(name, null, (IAttrTable)parent, null);
                 } else if (parent instanceof IAttrRegistry) {

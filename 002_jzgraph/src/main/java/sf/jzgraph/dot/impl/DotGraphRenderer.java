@@ -75,6 +75,8 @@ public class DotGraphRenderer
     public Shape updateShape(IVertex v)
     {
         String           label = v.getAttrString("label");
+        // A vertex with no "label" is drawn with its name, as DirectedGraph.toDot writes it.
+        if (label == null) label = v.getName();
         Font               font = updateFont(v);
         int             minwidth = v.getAttrInt("minwidth");
         int            minheight = v.getAttrInt("minheight");

@@ -1,0 +1,6 @@
+package sf.jzgraph;
+
+public interface IEdgeVisitor {
+    /** @return false to stop the walk. */
+    boolean visit(IEdge e, Object data);
+}

@@ -14,6 +14,7 @@ public interface IGraph extends IGraphElement {
     IVertex newVertex(String name, IVertexPort port, Object data);
     IEdge newEdge(IVertex tail, IVertex head);
     IVertex getVertex(String name);
+    void addVertex(IVertex v);
     IVertex removeVertex(String name);
     /** Remove the vertex and its edges. */
     void detach(IVertex v);

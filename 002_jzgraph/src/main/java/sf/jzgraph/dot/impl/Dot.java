@@ -175,14 +175,16 @@ public class Dot
             parser = new DotParser (new DotLexer (source, main), main);
             // The timer starts after the file is read, so the reported rate covers parsing only.
             timer.start ();
-            parser.parse ();
+            // A file that fails to parse is reported by the parser and skipped.
+            if (parser.parse () == null)
+                return null;
         }
         catch ( FileNotFoundException e ){
             Msg.err ("File "+fpath+" not found.");
         }
         catch (Exception e) {
-            // A parse error is only logged, and the partly filled parser is still returned below.
-            // Null comes back only when the failure happens before the parser exists.
+            // Parse errors are reported by parse() itself; this logs other failures, such as a
+            // file that can't be read.
             String m = (parser != null)  ?  parser.getLineCount() + ""  :  "";
             Msg.err (m, e);
         }

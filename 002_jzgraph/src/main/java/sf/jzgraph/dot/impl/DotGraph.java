@@ -144,9 +144,8 @@ implements IDotGraph {
         IVertex ret=(IVertex)fVertexTable.get( name);
         if( ret != null) return ret;
         for( int i=0; i<fSubGraphList.size(); i++){
-            // Looks only one level down, through each subgraph's getVertex, not a recursive
-            // search.
-            ret = ((IDotGraph)fSubGraphList.get(i)).getVertex( name);
+            // Searches the subgraphs recursively, as vertex names are global.
+            ret = ((IDotGraph)fSubGraphList.get(i)).findVertex( name);
             if( ret != null) return ret;
         }
         return null;

@@ -34,6 +34,8 @@ private static boolean VERBOSE			= Debug.isVerbose();
 static public IDotGraph createGraph(String text) {
 	DotParser parser = DotParser.newInstance(text);
 	IDotGraph graph = parser.parse();
+	// A text that fails to parse is reported by the parser and gives no graph.
+	if (graph == null) return null;
 	SpanGraph dotgraph = new SpanGraph(graph);
 	// nslimit defaults to 1.0 when the graph lacks it. saveRanks must follow the ranking, and
 	// shapes are sized only after the ranks are saved back to the graph.
@@ -55,6 +57,7 @@ static public IDotGraph createGraph(File file) {
 	}
 	catch (Exception ex) { Msg.err(NAME + ".createGraph(File)", ex); return null; }
 	IDotGraph graph = parser.getGraph();
+	if (graph == null) return null;
 	SpanGraph dotgraph = new SpanGraph(graph);
 	NetworkSimplex.dotRank(dotgraph,
 		graph.getAttrDouble("nslimit", 1.0), /* rankShift */ true);

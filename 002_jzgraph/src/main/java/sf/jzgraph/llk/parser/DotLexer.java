@@ -595,6 +595,8 @@ public class DotLexer
     while (true) {
       switch (LA1()) {
       case '\\':
+        // DOT's label escapes that ESCAPE does not name (\l, \N, \G, ...) keep their backslash.
+        if ("lNGETHL".indexOf(LA(2)) >= 0) buf.append('\\');
         c = ESCAPE();
         buf.append((char)c);
         break;
@@ -628,7 +630,7 @@ public class DotLexer
 
           return llkCreateToken(llkType,
                                 llkTokenStart, llkGetOffset(),
-                                unescString(buf.toString()));
+                                buf.toString());
         }
       }
     }

@@ -128,7 +128,8 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
   }
 
   /**
-   * Returns null on any parse failure, after reporting it through llkMain. When verbose is set,
+   * Returns null on any parse failure, after reporting it through llkMain; getGraph() is then
+   * null too. When verbose is set,
    * timing and memory use go to stderr.
    */
   public IDotGraph parse( boolean verbose) {
@@ -141,6 +142,12 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
       DotGrammar();
     } catch( LLKParseException e) {
       llkMain.error( "Parse error", e);
+      graph = null;
+      return null;
+    } catch( LLKParseError e) {
+      // Lexer errors arrive unchecked, with their location.
+      llkMain.error( "Parse error", e);
+      graph = null;
       return null;
     } catch( Exception e) {
       int offset=0, line=0, column=0;
@@ -151,11 +158,13 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
         column = t.getColumn();
       }        
       llkMain.error( "Uncaught execption", e, offset, line, column);
+      graph = null;
       return null;
+    } finally {
+      // Dot coordinate mode is process-wide factory state switched on by a bb attribute, so it is
+      // switched off here, whether or not the graph was built.
+      dotModeOff();
     }
-    // Dot coordinate mode is process-wide factory state switched on by a bb attribute, so it is
-    // switched off here once the graph is built.
-    dotModeOff();
 
     if( verbose) {
       timer.stop();
@@ -436,6 +445,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
           // A subgraph alone just defines it; followed by an edge operator it acts as the source
           // vertex set.
           Set src = SubGraph();
+          vertices.addAll( src);
           if((      
             
             LA1()==22 || LA1()==23)) {
@@ -447,6 +457,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
                 // three endpoints makes edges from the first to the second and from the second to
                 // the third.
                 src = rhs.getVertices();
+                vertices.addAll( src);
                 edges.addAll( rhs.getEdges());
               } else {
                 if (!_cnt2) throw _parseException( "()+ expected at least one occuence");
@@ -471,6 +482,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
           // A node followed by neither an edge operator nor an attribute list only declares or
           // reuses the vertex.
           v = NodePort();
+          vertices.add( v);
           switch( LA1()) {
             case 22 :
             case 23 :
@@ -482,6 +494,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
                   if( LA1()==22 || LA1()==23) {
                     rhs = EdgeRHS(src);
                     src = rhs.getVertices();
+                    vertices.addAll( src);
                     edges.addAll( rhs.getEdges());
                   } else {
                     if (!_cnt4) throw _parseException( "()+ expected at least one occuence");
@@ -637,9 +650,15 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
     // in the current graph if it does not exist yet.
     IDotGraph g = (IDotGraph) graphStack.get(0);
     IVertex ret = g.findVertex( name);
+    IDotGraph current = (IDotGraph) graphStack.peek();
     if (ret == null) {
-      ret = ((IDotGraph)graphStack.peek()).newVertex( name, port);
-    } 
+      ret = current.newVertex( name, port, null);
+    } else if (current != g && g.getVertex( name) == ret) {
+      // A vertex of the root named again in a subgraph moves into it, since each vertex is
+      // listed by one graph: "a; {rank=same; a b}" puts a in the subgraph.
+      g.removeVertex( name);
+      current.addVertex( ret);
+    }
 
     return ret;
   }

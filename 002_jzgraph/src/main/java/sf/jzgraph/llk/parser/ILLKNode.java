@@ -1,5 +1,7 @@
 package sf.jzgraph.llk.parser;
 
+import java.util.List;
+
 /**
  * A tree node that also carries a source location; children start at getFirstChild() and chain
  * through getNextSibling().
@@ -43,4 +45,27 @@ public interface ILLKNode extends Cloneable, ISourceLocation {
 
     public Object clone() throws CloneNotSupportedException;
     public Object accept(final ILLKDotParserVisitor visitor, final Object data);
+    public Object childrenAccept(ILLKDotParserVisitor visitor, Object data);
+
+    public void init(int mod, String name);
+    public void setModifier(int mod);
+    public int getModifier();
+    public boolean hasModifier(int mod);
+    public void addModifier(int mod);
+    public void removeModifier(int mod);
+
+    public void setFirstToken(ILLKToken t);
+    public void setLastToken(ILLKToken t);
+    public ILLKToken getFirstToken();
+    public ILLKToken getLastToken();
+
+    public boolean hasAncestor(int type);
+    public boolean hasDescendent(int type);
+    public boolean hasDescendent(int[] types);
+    public boolean hasOnlyDescendent(int type);
+    public boolean hasOnlyDescendent(int[] types);
+    public int countDescendent(int[] types);
+    public List findDescendent(int type, List ret);
+    public boolean structuralEquals(ILLKNode n);
+    public String ASSERT();
 }

@@ -14,7 +14,9 @@ public interface ILLKToken extends ISourceLocation {
     public void setValue(int value);
 
     public String getLocationString();
+    public int getStart();
     public int getEnd();
+    public int getLength();
 
     /**
      * tokenNames is indexed by getType(), as in the TOKEN_NAMES tables.

@@ -638,7 +638,7 @@ public class MinCross {
         PseudoRandom rand = new PseudoRandom(PseudoRandom.getTableID(seed));
         for (int r = g.minRank; r <= g.maxRank; ++r) {
             VirtualGraph.Rank rank = g.ranks[r];
-            rand.permutate(rank.vts);
+            rand.permutate(rank.vts, rank.nVts);
             // Renumbers order 0 to nVts-1 to match the shuffled positions.
             for (int i = 0; i < rank.nVts; ++i)
                 rank.vts[i].order = i;

@@ -5,6 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import sf.blacksun.util.Debug;
@@ -391,7 +392,7 @@ public class Position {
         int xspacing = g.vertexSpacing;
         int espacing = xspacing/fXDIV_EDGES; 
             
-        fVertexMap = new HashMap();
+        fVertexMap = new LinkedHashMap();
 
         // If the median of the first rank has no edges, sort the rank by name
         // and tie the median to the next rank with a stub edge.

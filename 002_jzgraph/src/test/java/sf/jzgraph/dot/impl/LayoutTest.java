@@ -1,0 +1,87 @@
+package sf.jzgraph.dot.impl;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import junit.framework.TestCase;
+
+import sf.jzgraph.IDotGraph;
+import sf.jzgraph.IVertex;
+
+/**
+ * Ranking, ordering and positioning, through the steps of Dot.layout.
+ */
+public class LayoutTest extends TestCase
+{
+	private static int rank(IDotGraph g, String name) {
+		return g.findVertex(name).getAttrInt("-rank", -1);
+	}
+	
+	/** Ranks, orders and positions the graph as Dot.layout does, up to Position.saveResult. */
+	static IDotGraph layout(String text, int seed, boolean cell) {
+		IDotGraph g = TestUtil.createGraph(text);
+		VirtualGraph vgraph = new VirtualGraph(g);
+		MinCross.dot(vgraph, 0, 6, seed);
+		vgraph.removeAux();
+		MinCross.dot(vgraph, 2, 6, seed);
+		Position.dotPosition(vgraph);
+		if (cell) AnnealWithCell.dot(vgraph, 5);
+		else Anneal.dot(vgraph, 2, 5);
+		Position.dotPosition(vgraph);
+		Position.saveResult(vgraph);
+		return g;
+	}
+	
+	/** Name to "rank:x,y" of every vertex. */
+	private static Map positions(IDotGraph g) {
+		Map ret = new TreeMap();
+		for (Iterator it = g.allVertices().iterator(); it.hasNext();) {
+			IVertex v = (IVertex) it.next();
+			Point2D p = (Point2D) v.getAttr("pos");
+			ret.put(v.getName(), v.getAttrInt("-rank", -1) + ":" + p.getX() + "," + p.getY());
+		}
+		return ret;
+	}
+	
+	public void testLayout() {
+		String text = "digraph G { a -> b; b -> c; a -> c; a -> d; d -> c; e -> c; a -> f; }";
+		for (int seed = 0; seed <= 3; seed += 3) {
+			IDotGraph g = layout(text, seed, seed > 0);
+			assertEquals(0, rank(g, "a"));
+			assertEquals(1, rank(g, "b"));
+			assertEquals(2, rank(g, "c"));
+			Map pos = positions(g);
+			assertEquals(pos, positions(layout(text, seed, seed > 0)));
+			// Vertices of one rank don't overlap.
+			Object[] v = g.allVertices().toArray();
+			for (int i = 0; i < v.length; i++) {
+				for (int k = i + 1; k < v.length; k++) {
+					IVertex p = (IVertex) v[i], q = (IVertex) v[k];
+					if (p.getAttrInt("-rank", 0) != q.getAttrInt("-rank", 0)) continue;
+					double dx = Math.abs(((Point2D) p.getAttr("pos")).getX() - ((Point2D) q.getAttr("pos")).getX());
+					double w = (((Rectangle2D) p.getAttr("-bounds")).getWidth() + ((Rectangle2D) q.getAttr("-bounds")).getWidth()) / 2;
+					assertTrue(pos.toString(), dx >= w);
+				}
+			}
+		}
+	}
+	
+	public void testRanking() {
+		IDotGraph g = TestUtil.createGraph("digraph { a -> b -> c -> a; }");
+		assertEquals(3, g.getAttrInt("-maxrank") - g.getAttrInt("-minrank") + 1);
+		assertTrue(rank(g, "a") != rank(g, "b") && rank(g, "b") != rank(g, "c") && rank(g, "a") != rank(g, "c"));
+		g = TestUtil.createGraph("digraph { a -> b; c; }");
+		assertTrue(rank(g, "b") == rank(g, "a") + 1);
+		assertTrue(rank(g, "c") < rank(g, "a"));
+		g = TestUtil.createGraph("digraph { a -> b -> c; a -> d; d -> e; {rank=same; c e} }");
+		assertEquals(rank(g, "c"), rank(g, "e"));
+		assertEquals(rank(g, "d") + 1, rank(g, "e"));
+		g = TestUtil.createGraph("digraph { a -> b [label=x]; c -> b; }");
+		assertEquals(2, rank(g, "b") - rank(g, "a"));
+		g = TestUtil.createGraph("digraph { a -> b; c -> b; }");
+		assertEquals(1, rank(g, "b") - rank(g, "a"));
+	}
+}

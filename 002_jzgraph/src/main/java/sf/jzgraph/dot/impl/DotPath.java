@@ -173,7 +173,46 @@ public class DotPath
         return (inslope + outslope)/2.0;
     }
 
+    /**
+     * Adds the corridor of the chain from firste.tail to laste.head: a box around each vertex of
+     * the chain, between its neighbours in the rank, and a box across the graph between each two
+     * ranks. Each box touches the next exactly, as BoxToBound needs.
+     */
     public void completeRegularPath(VirtualEdge firste, VirtualEdge laste)
-    {}
+    {
+        for (VirtualEdge e = firste; e != null; e = e.next) {
+            add(rankBox(e.tail));
+            VirtualGraph g = e.tail.parent;
+            int top = e.tail.y + g.ranks[e.tail.rank].bottom;
+            int bottom = e.head.y - g.ranks[e.head.rank].top;
+            // Ranks that touch need no box between them.
+            if (bottom > top) {
+                addInterRank(new DotBox(g.getBounds().x, bottom, g.getBounds().x + g.getBounds().width, top));
+            }
+            if (e == laste) break;
+        }
+        add(rankBox(laste.head));
+    }
+
+    /**
+     * The box of v over the height of its rank, between its left and right neighbours, or the
+     * graph bounds where it has none.
+     */
+    private DotBox rankBox(VirtualVertex v)
+    {
+        VirtualGraph g = v.parent;
+        VirtualGraph.Rank rank = g.ranks[v.rank];
+        int llx = g.getBounds().x;
+        int urx = llx + g.getBounds().width;
+        if (v.order > 0) {
+            VirtualVertex left = rank.vts[v.order - 1];
+            llx = Math.min(left.x + left.rightWidth, v.x - 1);
+        }
+        if (v.order < rank.nVts - 1) {
+            VirtualVertex right = rank.vts[v.order + 1];
+            urx = Math.max(right.x - right.leftWidth, v.x + 1);
+        }
+        return new DotBox(llx, v.y + rank.bottom, urx, v.y - rank.top);
+    }
 
 }

@@ -481,8 +481,9 @@ public class Position {
                                 SpanVertex dotv = (SpanVertex)fVertexMap.get(e.tail);
                                 if (dotv == null) {
                                     Msg.err(METHOD+"dotv==null: e.tail="+e.tail);
+                                } else {
+                                    createDotEdge(tail, dotv, 0, e.weight);
                                 }
-                                createDotEdge(tail, dotv, 0, e.weight);
                             }	    
                         }
                     }

@@ -1090,6 +1090,8 @@ public class VirtualGraph {
       if (v.outBus != null){
         incrRank(v.rank+1);
         v.outBus.rank++;
+        // The bus of a vertex on the last rank opens a new last rank.
+        if (v.outBus.rank>maxRank) maxRank = v.outBus.rank;
       }
     }
   }

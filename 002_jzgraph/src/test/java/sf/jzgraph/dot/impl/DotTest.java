@@ -81,6 +81,20 @@ public class DotTest extends TestCase
 		assertEquals(route.getEndPt().getY(), route2.getEndPt().getY(), 0.1);
 	}
 	
+	public void testBuses() {
+		IDotGraph g = Dot.dot(DotParser.newInstance("digraph { node [inthreshold=2, outthreshold=2]; "
+			+ "a -> b; a -> c; a -> d; b -> e; c -> e; d -> e; e -> a; e -> b; e -> c; }").parse());
+		assertLaidOut(g);
+		IVertex e = g.findVertex("e");
+		String[] buses = { "inbus", "outbus", "frombus", "tobus" };
+		for (int i = 0; i < buses.length; i++) assertNotNull(buses[i], e.getAttr(buses[i]));
+		assertNull(g.findVertex("b").getAttr("inbus"));
+		// The out-bus of a vertex on the last rank.
+		g = Dot.dot(DotParser.newInstance("digraph { node [outthreshold=2]; a -> b; b -> b; b -> b; b -> b; }").parse());
+		assertLaidOut(g);
+		assertNotNull(g.findVertex("b").getAttr("outbus"));
+	}
+	
 	public void testDraw() {
 		IDotGraph g = Dot.dot(DotParser.newInstance(TEXT).parse());
 		BufferedImage image = new GraphPanel(g, 1.0f).getImage();

@@ -10,8 +10,10 @@ import sf.blacksun.util.attr.PointFactory;
 import sf.jzgraph.IEdge;
 import sf.jzgraph.IGraph;
 import sf.jzgraph.IVertex;
+import sf.jzgraph.IVertexPort;
 import sf.jzgraph.dot.impl.DotGraph;
 import sf.jzgraph.dot.impl.RouteFactory;
+import sf.jzgraph.impl.VertexPort;
 
 /**
  * Builds a DotGraph from the parse tree. The data argument is the current attribute target: the
@@ -146,7 +148,13 @@ public class GenGraphVisitor extends DotParserVisitorBase {
         IVertex ret = graph.getVertex(node.getName());
         if (ret == null) {
             try {
-                ret = graph.newVertex(node.getName(), node.getPortName());
+                // The port name becomes the vertex's port, as the llk parser makes it.
+                IVertexPort port = null;
+                if (node.getPortName() != null) {
+                    port = new VertexPort();
+                    port.setLocation(node.getPortName(), null);
+                }
+                ret = graph.newVertex(node.getName(), port, null);
             } catch (Exception e) {
                 Msg.err("GenGraphVisitor.visit(ASTVertex): node=" + node, e);
             }

@@ -187,12 +187,7 @@ public class Route {
         }
         DotSpline spline = new DotSpline();
         spline.add(line.pts[0]);
-        for (int i = 1; i < line.size; i++) {
-            DotPoint a = line.pts[i - 1], b = line.pts[i];
-            spline.add(a.x + (b.x - a.x) / 3, a.y + (b.y - a.y) / 3);
-            spline.add(a.x + (b.x - a.x) * 2 / 3, a.y + (b.y - a.y) * 2 / 3);
-            spline.add(b);
-        }
+        for (int i = 1; i < line.size; i++) addStraight(spline, line.pts[i - 1], line.pts[i]);
         spline.sp = s1;
         spline.ep = e1;
         spline.isReversed = reversed;
@@ -206,6 +201,13 @@ public class Route {
         return new DotRoute(p, new DotPoint(spline.pts[0]), s1, new DotPoint(spline.pts[spline.size - 1]), e1, reversed);
     }
 
+    /** Adds the cubic piece from a, the last point of the spline, straight to b. */
+    private static void addStraight(DotSpline spline, DotPoint a, DotPoint b) {
+        spline.add(a.x + (b.x - a.x) / 3, a.y + (b.y - a.y) / 3);
+        spline.add(a.x + (b.x - a.x) * 2 / 3, a.y + (b.y - a.y) * 2 / 3);
+        spline.add(b);
+    }
+
     private static boolean clip(IEdge e, String name) {
         return e == null || e.getAttrBool(name);
     }
@@ -216,9 +218,7 @@ public class Route {
         DotPoint a = line.pts[index], b = line.pts[index + 1];
         DotSpline piece = new DotSpline();
         piece.add(a);
-        piece.add(a.x + (b.x - a.x) / 3, a.y + (b.y - a.y) / 3);
-        piece.add(a.x + (b.x - a.x) * 2 / 3, a.y + (b.y - a.y) * 2 / 3);
-        piece.add(b);
+        addStraight(piece, a, b);
         DotPoint cut = new DotPoint();
         if (piece.intersection(cut, shape, 0)) {
             (shape.contains(a) ? a : b).setLocation(cut.x, cut.y);

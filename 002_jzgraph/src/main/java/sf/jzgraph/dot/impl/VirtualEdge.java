@@ -49,10 +49,7 @@ public class VirtualEdge {
 
     /** A segment of an edge chain; critical edges get the critical penalty and weight. */
     static public VirtualEdge newEdge(VirtualVertex head, VirtualVertex tail, IEdge e, VirtualEdge prev, VirtualGraph g) {
-        boolean critical = e.getAttrBool("critical");
-        return new VirtualEdge(critical ? CRITICAL : EDGE, head, tail, e,
-            critical ? g.fXPENALTY_CRITICAL : g.fXPENALTY_DEFAULT,
-            critical ? g.fWEIGHT_CRITICAL : g.fWEIGHT_DEFAULT).link(prev, e);
+        return newDefault(EDGE, head, tail, e, g).link(prev, e);
     }
 
     /** A segment of an edge chain that starts or ends at a bus vertex. */
@@ -62,10 +59,18 @@ public class VirtualEdge {
 
     /** An edge between two vertices of one rank. */
     static public VirtualEdge newFlatEdge(VirtualVertex head, VirtualVertex tail, IEdge e, VirtualGraph g) {
+        return newDefault(FLAT, head, tail, e, g).link(null, e);
+    }
+
+    /**
+     * An edge of the kind with the default penalty and weight, or the critical ones for a
+     * critical edge; a critical chain segment is of kind CRITICAL.
+     */
+    private static VirtualEdge newDefault(int kind, VirtualVertex head, VirtualVertex tail, IEdge e, VirtualGraph g) {
         boolean critical = e.getAttrBool("critical");
-        return new VirtualEdge(FLAT, head, tail, e,
+        return new VirtualEdge((critical && kind == EDGE) ? CRITICAL : kind, head, tail, e,
             critical ? g.fXPENALTY_CRITICAL : g.fXPENALTY_DEFAULT,
-            critical ? g.fWEIGHT_CRITICAL : g.fWEIGHT_DEFAULT).link(null, e);
+            critical ? g.fWEIGHT_CRITICAL : g.fWEIGHT_DEFAULT);
     }
 
     /** A loop on v; the caller adds it with v.addSelfEdge(). */

@@ -83,7 +83,7 @@ public class ComparableHeap implements IComparableHeap
 		size++;
 		if ( size >= heap.length)
 		{
-			growTo(heap.length * 2);
+			growTo(size * 2);
 		}
 		if ( size <= 1)
 		{
@@ -162,9 +162,8 @@ public class ComparableHeap implements IComparableHeap
 	private void growTo(int newMax)
 	{
 		Comparable[] newHeap = new Comparable[newMax];
-		// When called from enqueue, size is already incremented, so indices 0 to size-1 hold slot
-		// 0 and every existing element.
-		System.arraycopy(this.heap, 0, newHeap, 0, size);
+		// The whole old array is copied, including slot 0; after clear() it is empty.
+		System.arraycopy(this.heap, 0, newHeap, 0, this.heap.length);
 		this.heap = newHeap;
 	}
 

@@ -70,13 +70,12 @@ public class FloatList
 	 */
 	public void add(float i)
 	{
-		// The value is written first and the array grows once it is full. As a result, a free slot
-		// is always left for the next add.
-		list[size++] = i;
+		// The array grows first when it is full, so a list made with capacity 0 takes values too.
 		if ( size == capacity)
 		{
 			expand();
 		}
+		list[size++] = i;
 	}
 
 	/**
@@ -84,11 +83,11 @@ public class FloatList
 	 */
 	public void add(double i)
 	{
-		list[size++] = (float) i;
 		if ( size == capacity)
 		{
 			expand();
 		}
+		list[size++] = (float) i;
 	}
 
 	/**

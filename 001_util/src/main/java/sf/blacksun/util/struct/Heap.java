@@ -81,7 +81,7 @@ public class Heap implements IHeap
 		fSize++;
 		if (fSize >= fHeap.length)
 		{
-			growTo(fHeap.length * 2);
+			growTo(fSize * 2);
 		}
 		if (fSize <= 1)
 		{

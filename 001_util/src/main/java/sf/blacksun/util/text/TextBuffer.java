@@ -402,12 +402,8 @@ public class TextBuffer implements ITextRange, Serializable, CharSequence
     {
         if( range == null )
             return append( "null" );
-        int len = range.length();
-        int newcount = fCount + len;
-        ensureCapacity_unsynchronized( newcount );
-        range.getChars( 0, len, fBuffer, fCount );
-        fCount = newcount;
-        return this;
+        // A range's indexes are into the whole text; its toString() is the range alone.
+        return append( range.toString() );
     }
 
     public TextBuffer append(ITextRange range, int start, int end)

@@ -146,7 +146,7 @@ public class TextUtil
 	}
 	
 	/**
-	 * Escape every char of the path but letters, digits and ._-/ as %XX.
+	 * Escape every char of the path but letters, digits and ._-/ as %XX, or as %uXXXX above 0xff.
 	 */
 	public static String escapeFilepath(final String path) {
 		StringBuffer ret = new StringBuffer();
@@ -154,6 +154,8 @@ public class TextUtil
 			char c = path.charAt(i);
 			if (Character.isLetterOrDigit(c) || FILEPATH_SAFE.indexOf(c) >= 0) {
 				ret.append(c);
+			} else if (c > 0xff) {
+				ret.append("%u").append(Integer.toHexString(0x10000 | c).substring(1));
 			} else {
 				ret.append('%').append(Character.forDigit((c >> 4) & 0xf, 16)).append(Character.forDigit(c & 0xf, 16));
 			}
@@ -169,20 +171,29 @@ public class TextUtil
 	}
 	
 	/**
-	 * Decode each %XX; a '%' not followed by two hex digits is kept as it is.
+	 * Decode each %XX and %uXXXX; a '%' not followed by either is kept as it is.
 	 */
 	public static String unescapePercents(final String s) {
 		StringBuffer ret = new StringBuffer();
 		for (int i = 0; i < s.length(); ++i) {
 			char c = s.charAt(i);
-			if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
+			if (c == '%' && isHex(s, i + 1, i + 3)) {
 				ret.append((char) hexToInt(s.substring(i + 1, i + 3), 0));
 				i += 2;
+			} else if (c == '%' && s.startsWith("u", i + 1) && isHex(s, i + 2, i + 6)) {
+				ret.append((char) hexToInt(s.substring(i + 2, i + 6), 0));
+				i += 5;
 			} else {
 				ret.append(c);
 			}
 		}
 		return ret.toString();
+	}
+	
+	private static boolean isHex(final String s, int start, final int end) {
+		if (end > s.length()) return false;
+		while (start < end) if (Character.digit(s.charAt(start++), 16) < 0) return false;
+		return true;
 	}
 	
 	/**

@@ -40,9 +40,9 @@ public class XmlUtil
 			if (ENTITIES[i].equals(name)) return CHARS.substring(i, i + 1);
 		}
 		try {
-			if (name.startsWith("#x")) return String.valueOf((char) Integer.parseInt(name.substring(2), 16));
-			if (name.startsWith("#")) return String.valueOf((char) Integer.parseInt(name.substring(1)));
-		} catch (NumberFormatException e) {
+			if (name.startsWith("#x")) return new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+			if (name.startsWith("#")) return new String(Character.toChars(Integer.parseInt(name.substring(1))));
+		} catch (IllegalArgumentException e) {
 		}
 		return null;
 	}

@@ -68,6 +68,16 @@ public class IntList_JUnit01 extends TestCase
         index = a.insertionIndex(5);
         Assert.assertEquals( "insertionIndex(5): expected=8, actual="+index, 8, index );
     }
+
+    /** A FloatList made with capacity 0 takes values, as an IntList does. */
+    public void testFloatListFromEmpty()
+    {
+        FloatList f = new FloatList(0);
+        f.add(1f);
+        f.add(2.5);
+        Assert.assertEquals( 2, f.size() );
+        Assert.assertEquals( 2.5f, f.get(1), 0f );
+    }
     
     /**
        Required main() method for this test.

@@ -67,6 +67,22 @@ public class Queue_Test01 extends TestCase {
 		Assert.assertEquals("peekTail()==peek()", q.peek(0), q.peekTail(1));
 	}
 
+	/** Both heaps grow from an empty array: after clear() and when made with size 0. */
+	public void testHeapFromEmpty() {
+		ComparableHeap ch = new ComparableHeap();
+		ch.enqueue("a");
+		ch.clear();
+		ch.enqueue("b");
+		ch.enqueue("c");
+		Assert.assertEquals("c", ch.dequeue());
+		Assert.assertEquals("b", ch.dequeue());
+		Heap h = new Heap(new IntegerComparator(), 0);
+		h.enqueue(new Integer(1));
+		h.enqueue(new Integer(2));
+		Assert.assertEquals(new Integer(2), h.dequeue());
+		Assert.assertEquals(new Integer(1), h.dequeue());
+	}
+
 	void initQueue(Queue q, int[] ar) {
 		for (int i = 0; i < ar.length; i++) {
 			q.add(new Integer(ar[i]));

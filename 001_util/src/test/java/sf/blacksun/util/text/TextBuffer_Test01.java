@@ -107,6 +107,17 @@ public class TextBuffer_Test01 extends TestCase
     }
 
     //------------------------------------------------------------------------------
+    // test: append(ITextRange): a range's indexes are into the whole text
+    //------------------------------------------------------------------------------
+    public void testAppendRange()
+    {
+        TextBuffer tb = new TextBuffer("<");
+        tb.append(new TextRange("0123456789", 2, 5));
+        tb.append(new CharRange("0123456789".toCharArray(), 7, 9));
+        Assert.assertEquals("append(ITextRange)", "<23478", tb.toString());
+    }
+
+    //------------------------------------------------------------------------------
     // test3(): leftAlign()
     //------------------------------------------------------------------------------
     public void test3()

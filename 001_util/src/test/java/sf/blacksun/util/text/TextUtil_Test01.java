@@ -41,6 +41,9 @@ public class TextUtil_Test01 extends TestCase
         }
 
         if (CHECK) {
+            Assert.assertEquals(funcName, input, TextUtil.unescapeFilepath(escapedStr));
+            // A char above 0xff keeps its high byte.
+            Assert.assertEquals(funcName, "a\u20acb", TextUtil.unescapeFilepath(TextUtil.escapeFilepath("a\u20acb")));
         }
 
         // hexToInt

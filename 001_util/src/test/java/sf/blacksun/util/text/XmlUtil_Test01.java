@@ -39,6 +39,9 @@ public class XmlUtil_Test01 extends TestCase
 		// With CHECK false the test never fails on a mismatch.
 		if ( CHECK )
 		{ Assert.assertEquals(expected, result); }
+		// A number above 0xffff is one character, two chars long.
+		if ( CHECK )
+		{ Assert.assertEquals("\ud83d\ude00\ud83d\ude00", XmlUtil.xmlUnescape("&#x1F600;&#128512;")); }
 	}
 
 }

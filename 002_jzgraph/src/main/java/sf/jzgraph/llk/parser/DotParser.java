@@ -653,14 +653,29 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
     IDotGraph current = (IDotGraph) graphStack.peek();
     if (ret == null) {
       ret = current.newVertex( name, port, null);
-    } else if (current != g && g.getVertex( name) == ret) {
-      // A vertex of the root named again in a subgraph moves into it, since each vertex is
-      // listed by one graph: "a; {rank=same; a b}" puts a in the subgraph.
-      g.removeVertex( name);
-      current.addVertex( ret);
+    } else if (current != g) {
+      // A vertex of the root or of a plain grouping (neither ranked nor a cluster) named again in
+      // a subgraph moves into it, since each vertex is listed by one graph: "a; {rank=same; a b}"
+      // and "x -> {a c}; {rank=same; a b}" put a in the rank=same subgraph.
+      IDotGraph holder = holderOf( g, ret);
+      if (holder != current && (holder == g || !holder.isCluster() && holder.getAttrString( "rank") == null)) {
+        holder.removeVertex( name);
+        current.addVertex( ret);
+      }
     }
 
     return ret;
+  }
+
+  /** @return The graph at or below g that lists v, or null. */
+  private static IDotGraph holderOf( IDotGraph g, IVertex v) {
+    if (g.getVertex( v.getName()) == v) return g;
+    List subs = g.getSubGraphs();
+    for (int i = 0; i < subs.size(); i++) {
+      IDotGraph ret = holderOf( (IDotGraph) subs.get(i), v);
+      if (ret != null) return ret;
+    }
+    return null;
   }
 
   public final IVertexPort Port(ASTNodePort nodeport) throws LLKParseException {

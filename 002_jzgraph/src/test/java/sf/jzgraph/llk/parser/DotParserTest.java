@@ -63,6 +63,17 @@ public class DotParserTest extends TestCase
 		assertNull(g.getVertex("a"));
 	}
 	
+	/** A vertex of a plain grouping moves into a later rank=same group; one of a cluster stays. */
+	public void testRankSameTakesGroupedVertex() {
+		IDotGraph g = DotParser.newInstance("digraph { top -> {left right}; left -> low;"
+			+ " subgraph cluster_1 { c } {rank=same; right low c} }").parse();
+		IDotGraph same = (IDotGraph) g.getSubGraphs().get(2);
+		assertEquals("same", same.getAttrString("rank"));
+		assertEquals("[low, right]", vertices(same).toString());
+		assertEquals("[left]", vertices((IDotGraph) g.getSubGraphs().get(0)).toString());
+		assertEquals("[c]", vertices(g.findSubGraph("cluster_1")).toString());
+	}
+	
 	public void testRoundTrip() throws Exception {
 		IDotGraph g = DotParser.newInstance(TEXT).parse();
 		IDotGraph g2 = DotParser.newInstance(new StringReader(g.toDot()), "g.dot").parse();

@@ -130,10 +130,11 @@ public class MinCross {
                     // Flat cycles are broken only in pass 0.
                     if (pass == 0)
                         g.breakFlatCycles();
-                    g.initFlatOrder();
-                    // A positive seed shuffles every rank; seed 0 keeps the order as built.
+                    // A positive seed shuffles every rank; seed 0 keeps the order as built. The
+                    // flat order is laid on top, so flat edges still point to the right.
                     if (seed > 0)
                         permutate(g, seed);
+                    g.initFlatOrder();
                     cost = g.totalCost();
                     // An equal cost from a fresh build still replaces the saved order.
                     if (cost <= bestcost) {
@@ -435,7 +436,8 @@ public class MinCross {
                 muststay = false;
                 // The right partner is the next vertex with a non-negative median. Vertices with
                 // -1 between them are jumped over and keep their slots. A pair that must keep its
-                // order ends the scan and stays as it is.
+                // order ends the scan and stays as it is, and so does a right partner that must
+                // stay right of a jumped vertex.
                 for (right = left + 1; right < end; ++right) {
                     if (rank.keepOrder(vts[left], vts[right])) {
                         muststay = true;
@@ -446,6 +448,8 @@ public class MinCross {
                 }
                 if (right >= end)
                     break; // done at right side
+                for (int k = left + 1; k < right; ++k)
+                    muststay |= rank.keepOrder(vts[k], vts[right]);
                 if (!muststay) {
                     lm = vts[left].median;
                     rm = vts[right].median;

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import sf.blacksun.util.Msg;
+
 /**
  * Network simplex on a SpanGraph, after Gansner et al., "A Technique for Drawing Directed Graphs"
  * (1993): gives every SpanVertex the rank that minimises the sum of weight times length over the
@@ -82,6 +84,10 @@ public class NetworkSimplex {
                 e.head.rank = Math.max(e.head.rank, v.rank + e.minLength);
                 if (--e.head.counter == 0) queue.add(e.head);
             }
+        }
+        // Contradictory constraints form a cycle, whose vertices no source reaches.
+        if (queue.size() < vts.length) {
+            Msg.err(NAME + ".initRank(): the constraints form a cycle: " + (vts.length - queue.size()) + " vertices unranked");
         }
     }
 

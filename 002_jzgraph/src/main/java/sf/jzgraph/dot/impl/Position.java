@@ -399,9 +399,9 @@ public class Position {
         VirtualGraph.Rank rank = g.ranks[g.minRank];
         VirtualVertex v = rank.vts[rank.nVts/2];
         // A next rank must exist for the stub edge. Sorting the rank by name changes positions, so
-        // order is renumbered to match the array.
+        // order is renumbered to match the array; a rank with flat edges keeps its flat order.
         if (g.maxRank > g.minRank && v.ins.length == 0 && v.outs.length == 0) {
-            Arrays.sort(rank.vts, new VirtualVertex.NameComparator());
+            if (rank.flatMatrix == null) Arrays.sort(rank.vts, new VirtualVertex.NameComparator());
             for (int i = 0; i < rank.nVts; i ++) {
                 rank.vts[i].order = i;
             }

@@ -1469,7 +1469,8 @@ public class VirtualGraph {
    */
   public void breakFlatCycles(){
     // The matrix is sized by the rank's vertex count and is allocated only for ranks with at least
-    // one flat edge. In other ranks flatMatrix stays as it was.
+    // one flat edge. In other ranks flatMatrix stays as it was. Its indexes are the flatIndex
+    // values, set here to the vertices' positions and kept when the rank is reordered.
     for (int r=minRank; r<=maxRank; r++){
       boolean hasFlat = false;
 
@@ -1477,6 +1478,7 @@ public class VirtualGraph {
 
       for (int i=0; i<rank.nVts; i++){
         VirtualVertex v = rank.vts[i];
+        v.flatIndex = i;
         if (v.flatOuts.length>0){
           if (!hasFlat) {
             rank.flatMatrix = new AdjacencyMatrix(rank.nVts,rank.nVts);
@@ -1578,8 +1580,8 @@ public class VirtualGraph {
         VirtualVertex v = rank.vts[i];
 
         // Vertices without flat edges keep their relative order. Each flat component is appended
-        // depth-first from a vertex with no flat in-edges. A mismatch in count means some vertex
-        // was never reached and is reported.
+        // depth-first from a vertex with no flat in-edges, each vertex after the tails of all its
+        // flat in-edges. A mismatch in count means some vertex was never reached and is reported.
         if (v.flatIns.length==0 && v.flatOuts.length==0){
           tmp.add(v);
         }
@@ -1598,9 +1600,6 @@ public class VirtualGraph {
         VirtualVertex v = (VirtualVertex)tmp.get(i);
         rank.vts[i] = v;
         v.order = i;
-        // flatIndex is tied to the position at this point so matrix indexes keep naming the same
-        // vertices after later reordering changes `order`.
-        v.flatIndex = v.order; /* set both to be compatible with adjmatrix */
       }
     }
   }
@@ -1611,7 +1610,12 @@ public class VirtualGraph {
 
     for (int i=0,max=v.flatOuts.length; i<max; i++){
       e = v.flatOuts[i];
-      if (visited.add(e.getHead())){
+      // A head follows only once the tails of all its flat in-edges are placed.
+      boolean ready = true;
+      for (int k=0; k<e.getHead().flatIns.length; k++){
+        if (!visited.contains(e.getHead().flatIns[k].tail)) ready = false;
+      }
+      if (ready && visited.add(e.getHead())){
         initFlatOrder(e.getHead(),visited,ret);
       }
     }

@@ -9,7 +9,9 @@ import java.util.TreeMap;
 import junit.framework.TestCase;
 
 import sf.jzgraph.IDotGraph;
+import sf.jzgraph.IEdge;
 import sf.jzgraph.IVertex;
+import sf.jzgraph.llk.parser.DotParser;
 
 /**
  * Ranking, ordering and positioning, through the steps of Dot.layout.
@@ -65,6 +67,34 @@ public class LayoutTest extends TestCase
 					double w = (((Rectangle2D) p.getAttr("-bounds")).getWidth() + ((Rectangle2D) q.getAttr("-bounds")).getWidth()) / 2;
 					assertTrue(pos.toString(), dx >= w);
 				}
+			}
+		}
+	}
+	
+	/** A flat edge's tail lies left of its head, at least the vertex spacing (24) between them. */
+	public void testFlatEdges() {
+		String[] texts = {
+			"digraph c1 {a->b->c->d; a->m->u; u->c; {rank=same; c u}}",
+			"digraph c2 {a->b; a->c; c->b; {rank=same; b c}}",
+			"digraph s2 {v1 -> v2; v0 -> v2; v1 -> v0; {rank=same; v0 v1 v2}}",
+			"digraph s3 {v0 -> v1; v3 -> v2; v3 -> v0; {rank=same; v0 v2 v3} {rank=same; v1}}",
+			"digraph s5 {v3 -> v1; v4 -> v2; v1 -> v2; v0 -> v1; v5 -> v4; v2 -> v5; v0 -> v5; {rank=same; v2 v4} {rank=same; v0 v3}}",
+		};
+		int[] seeds = {0, 5, -4};
+		for (int k = 0; k < seeds.length; k++) {
+			for (int i = 0; i < texts.length; i++) {
+				IDotGraph g = DotParser.newInstance(texts[i]).parse();
+				Dot.dot(g, seeds[k], 2);
+				int flat = 0;
+				for (Iterator it = g.allEdges().iterator(); it.hasNext();) {
+					IEdge e = (IEdge) it.next();
+					Point2D t = (Point2D) e.getTail().getAttr("pos"), h = (Point2D) e.getHead().getAttr("pos");
+					if (t.getY() != h.getY()) continue;
+					flat++;
+					double w = (((Rectangle2D) e.getTail().getAttr("-bounds")).getWidth() + ((Rectangle2D) e.getHead().getAttr("-bounds")).getWidth()) / 2;
+					assertTrue(texts[i] + " seed " + seeds[k] + ": " + e, h.getX() - t.getX() >= w + 24);
+				}
+				assertTrue(texts[i], flat > 0);
 			}
 		}
 	}

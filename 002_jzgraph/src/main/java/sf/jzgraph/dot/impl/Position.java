@@ -266,6 +266,13 @@ public class Position {
         // Set the .x of VirtualVertex from SpanVertex.
         // Find the left/right boundary, and make it 0 with margin.
         SpanVertex[] vts = dotgraph.getVertices();
+        VirtualGraph.Rank rank = g.ranks[g.minRank];
+        // The first rank is edgeless when none of its vertices has an edge to another rank; flat
+        // edges and other ranks' vertices without edges do not make it so.
+        boolean edgeless = true;
+        for (int i = 0; i < rank.nVts; i ++) {
+            edgeless &= rank.vts[i].ins.length == 0 && rank.vts[i].outs.length == 0;
+        }
         int minx = Integer.MAX_VALUE;
         int maxx = 0;
         int nv = 0;
@@ -279,8 +286,8 @@ public class Position {
                 // The simplex rank of a node is used directly as its x coordinate.
                 vv.x = v.rank;
                 
-                // vertices without edges do not count for the boundary.
-                if (vv.ins.length == 0 && vv.outs.length == 0) {
+                // the vertices of an edgeless first rank do not count for the boundary.
+                if (edgeless && vv.rank == g.minRank) {
                     continue;
                 }
 
@@ -308,13 +315,12 @@ public class Position {
             Msg.err("Position.xPosition(): nv!=vvts.length:  vvts.length="+vvts.length+", nv="+nv);
         }
         
-        VirtualGraph.Rank rank = g.ranks[g.minRank];
         VirtualVertex vv = rank.vts[0];
         
         // When the first rank is edgeless, it was left out of the bounds. Here it is shifted so
         // its free space on each side is equal, and the bounds are widened if it sticks out.
         // Example: left margin 10 and right margin 30 give offset 10, leaving 20 on each side.
-        if (vv.ins.length == 0 && vv.outs.length == 0) {
+        if (edgeless) {
             
             // count the vertices of the first rank as well.
             nvv += rank.nVts;

@@ -99,6 +99,23 @@ public class LayoutTest extends TestCase
 		}
 	}
 	
+	/** Vertices of a rank=same group with only flat edges, or none, lie inside "bb". */
+	public void testBoundsHoldFlatVertices() {
+		String[] texts = {
+			"digraph t1 { a -> b; a -> c; {rank=same; b c x y} c -> x; x -> y }",
+			"digraph t2 { a -> b; {rank=same; b z} }",
+		};
+		for (int i = 0; i < texts.length; i++) {
+			IDotGraph g = DotParser.newInstance(texts[i]).parse();
+			Dot.dot(g, 0, 2);
+			Rectangle2D bb = (Rectangle2D) g.getAttr("bb");
+			for (Iterator it = g.allVertices().iterator(); it.hasNext();) {
+				IVertex v = (IVertex) it.next();
+				assertTrue(texts[i] + ": " + v, bb.contains((Rectangle2D) v.getAttr("-bounds")));
+			}
+		}
+	}
+	
 	public void testRanking() {
 		IDotGraph g = TestUtil.createGraph("digraph { a -> b -> c -> a; }");
 		assertEquals(3, g.getAttrInt("-maxrank") - g.getAttrInt("-minrank") + 1);

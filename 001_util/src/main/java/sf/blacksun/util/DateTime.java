@@ -121,10 +121,10 @@ public class DateTime
 				d = Integer.parseInt(util.group(3));
 
 				if(util.group(1).length() <= 2) y += 1900;
-				// Years of one or two digits are read as 1900s, then any year before 1970 moves up
-				// a century: "97" gives 1997, and "05" gives 1905 and then 2005. A four-digit 1950
-				// also becomes 2050.
-				if(y < 1970) y += 100;
+				// Years of one or two digits are read as 1900s, then any such year before 1970 moves
+				// up a century: "97" gives 1997, and "05" gives 1905 and then 2005. A four-digit
+				// year is kept.
+				if(y < 1970 && util.group(1).length() <= 2) y += 100;
 
 				// Calendar months are 0 based, so "12" becomes 11; a month of 0 is passed through
 				// as 0.
@@ -137,7 +137,7 @@ public class DateTime
 				y = Integer.parseInt(util.group(3));
 
 				if(util.group(3).length() <= 2) y += 1900;
-				if(y < 1970) y += 100;
+				if(y < 1970 && util.group(3).length() <= 2) y += 100;
 
 				if(m > 0) m--;
 			}
@@ -160,9 +160,13 @@ public class DateTime
 
 			if(util.match("/([pP][mM])/", date))
 			{
-				// Only PM is looked for, and only hours below 12 move: 11:59:59pm gives 23, while
-				// 12:59:59 PM stays 12. An AM marker is ignored, so 12:00 AM stays 12.
+				// Only hours below 12 move: 11:59:59pm gives 23, while 12:59:59 PM stays 12.
 				if(hh < 12) hh += 12;
+			}
+			else if(hh == 12 && util.match("/([aA][mM])/", date))
+			{
+				// 12:00 AM is midnight.
+				hh = 0;
 			}
 
 			// Starts from the current time, and set() overwrites only year through second, so the

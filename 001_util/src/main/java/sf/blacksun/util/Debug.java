@@ -60,9 +60,8 @@ public class Debug
 				// being iterated.
 				for(String key: new TreeSet<String>(theModes.keySet()))
 				{
-					// This match is unanchored, unlike the full-name match in add(), so "net*"
-					// here also switches an existing "subnet" key.
-					if(RegexUtil.match("/" + pattern + "/", key))
+					// The whole name must match, as in add().
+					if(RegexUtil.match("/^" + pattern + "$/", key))
 					{
 						theModes.put(key, ENABLE);
 						Msg.debug("Debug.enable(): matched: pattern=" + pattern + ", key=" + key);
@@ -101,7 +100,7 @@ public class Debug
 
 				for(String key: new TreeSet<String>(theModes.keySet()))
 				{
-					if(RegexUtil.match("/" + pattern + "/", key))
+					if(RegexUtil.match("/^" + pattern + "$/", key))
 					{
 						Msg.debug("Debug.disable(): matched: pattern=" + pattern + ", key=" + key);
 						theModes.put(key, DISABLE);

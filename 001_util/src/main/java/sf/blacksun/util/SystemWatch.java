@@ -96,7 +96,7 @@ public class SystemWatch {
     totalSize = runtime.totalMemory () - runtime.freeMemory ();
     // totalSize holds used heap at stop, and usedSize its change since start; this can be
     // negative, e.g. 50 MB used at start and 40 MB at stop gives -10 MB.
-    usedSize  = totalSize - startSize;
+    if (startSize >= 0) usedSize  = totalSize - startSize;
     
     // Reset start size (and start time)
     startTime = -1;

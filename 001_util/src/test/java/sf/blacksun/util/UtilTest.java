@@ -33,6 +33,13 @@ public class UtilTest extends TestCase
 		assertTrue(new StopWatch().toString().endsWith(" (sec)"));
 	}
 	
+	public void testDateTime() {
+		DateTime d = DateTime.getInstance("1950-06-15 12:30 AM");
+		assertEquals(1950, d.getYear());
+		assertEquals(0, d.getHour());
+		assertEquals(2005, DateTime.getInstance("05-01-02").getYear());
+	}
+	
 	public void testPseudoRandom() {
 		Object[] a = { "a", "b", "c", "d", "e", null, null };
 		Object[] b = (Object[]) a.clone();

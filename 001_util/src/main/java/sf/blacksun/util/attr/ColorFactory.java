@@ -140,6 +140,10 @@ public class ColorFactory implements IAttrFactory {
     public String toString(Object attr) {
         String str = null;
         Color color = (Color)attr;
+        // No color is written as "none", which createObject reads back as null.
+        if(color == null) {
+            return "none";
+        }
         
         // getRGB() carries alpha in the top byte; masking to 24 bits makes the lookup match names
         // by RGB only.

@@ -54,7 +54,8 @@ public class FloatAttrFactory implements IAttrFactory
 	}
 	
 	public String toString(final Object o) {
-		return o.toString();
+		// Null prints as "0.0", as in DoubleAttrFactory.
+		return (o == null) ? "0.0" : o.toString();
 	}
 	
 	public String toString() {

@@ -72,7 +72,10 @@ public class FontFactory implements IAttrFactory
 	}
 	
 	public String toString(final Object o) {
-		return o.toString();
+		// Written in the "name-STYLE-size" form that Font.decode reads back.
+		Font f = (Font) o;
+		String style = f.isBold() ? (f.isItalic() ? "BOLDITALIC" : "BOLD") : (f.isItalic() ? "ITALIC" : "PLAIN");
+		return f.getName() + "-" + style + "-" + f.getSize();
 	}
 	
 	public String toString() {

@@ -55,13 +55,13 @@ public class PointFactory implements IAttrFactory
 		
 		x = y = 0;
 		
-		// On a parse failure the coordinates parsed so far are kept and the rest stay 0, so "3,x"
-		// gives (3,0).
+		// A coordinate that is not a number, e.g. "3,x", gives null.
 		try {
 			x = Double.parseDouble(s.substring(0, i));
 			y = Double.parseDouble(s.substring(i + 1));
 		} catch (Exception e) {
 			Msg.err(NAME + ".createObject(): invalid input string: " + s);
+			return null;
 		}
 
 		// With maxY 100, "3,20" becomes (3,80); toString maps it back to "3.0,20.0".

@@ -45,8 +45,7 @@ public class RectFactory implements IAttrFactory
 		double w = 0;
 		double h = 0;
 		
-		// A parse failure keeps earlier fields and leaves the rest 0; "1,2,3,4,5" fails on "4,5",
-		// so the height stays 0.
+		// A field that is not a number gives null; "1,2,3,4,5" fails on "4,5".
 		try {
 			x = Double.parseDouble(s.substring(0, i1));
 			y = Double.parseDouble(s.substring(i1 + 1, i2));
@@ -54,6 +53,7 @@ public class RectFactory implements IAttrFactory
 			h = Double.parseDouble(s.substring(i3 + 1));
 		} catch (Exception e) {
 			Msg.err(NAME + ".createObject(): invalid input string: " + s);
+			return null;
 		}
 		
 		return new Rectangle2D.Double(x, y, w, h);

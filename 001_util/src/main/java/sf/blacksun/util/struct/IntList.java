@@ -186,7 +186,7 @@ public class IntList implements IIntStack, Cloneable
     public int removeLast( int n )
     {
         size = size - n;
-        return list[size-n];
+        return list[size];
     }
 
     /** IIntStack Interface: Return last nth entry in stack. */
@@ -244,7 +244,7 @@ public class IntList implements IIntStack, Cloneable
     public int pop( int n )
     {
         size = size - n;
-        return list[size-n];
+        return list[size];
     }
 
     /**

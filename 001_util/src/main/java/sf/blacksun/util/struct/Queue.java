@@ -75,6 +75,8 @@ public class Queue {
 
 
    public Object pop() {
+      if (isEmpty()) return null;
+
       Object obj = peekTail();
       tail = decrement(tail);
       return obj;

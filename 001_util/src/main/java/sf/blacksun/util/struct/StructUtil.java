@@ -15,10 +15,10 @@ public class StructUtil {
 		// The primary sort puts equal elements next to each other, and each run is then sorted by
 		// secondaryCmp.
 		Arrays.sort(coll, primaryCmp);
+		if (coll.length == 0) return;
 		// record the begin of a set and the next number that will start after after it
 		int begin = 0; 
 		int after = 1;
-		// coll must be non-empty, since coll[0] is read at once.
 		Object bp = coll[begin];
 		for (; after < coll.length; ++after) {
 			// Runs are found by comparing with the run's first element, e.g. keys 1,1,2,2,2 give

@@ -45,8 +45,8 @@ class AttrState implements IState {
 				f = f.deriveFont( Msg.parseFloat( size ) );
 				attr.add( TextAttribute.FONT, f);
 			}
-			// Pushes one font for each name token, even for names other than color and size.
-			parser.fontStack.push(f);
+			// Replaces the font that ElementState pushed for this element.
+			parser.fontStack.set(parser.fontStack.size() - 1, f);
 		}
 		return this;
 	}

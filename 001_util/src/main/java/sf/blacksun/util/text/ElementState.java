@@ -78,6 +78,8 @@ class ElementState implements IState {
 			} else if (t.equals("font")) {
 				// AttrState fills this entry, because it writes to the top of attrStack.
 				attrStack.add( new TextAttr(t, parser.textBuf.length(), -1) );
+				// One font per element, which AttrState replaces and /font pops.
+				parser.fontStack.push(parser.fontStack.peek());
 				IState s = parser.attrState;
 				while (attrTokens.hasMoreTokens()) {
 					// Each call reads one name and, for color or size, its value.

@@ -1,6 +1,7 @@
 package sf.blacksun.util.attr;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.util.Set;
 
 import junit.framework.TestCase;
@@ -66,5 +67,15 @@ public class AttrTableTest extends TestCase
 		assertEquals("0xff8000", t.getAttrAsString("color"));
 		assertEquals(-1, RGBTable.getRGB("nocolor"));
 		assertNull(RGBTable.getName(0x123457));
+	}
+	
+	/** Null values print, bad numbers give null, a font's text gives the font again. */
+	public void testFactoryStrings() {
+		assertEquals("none", ColorFactory.getDefault().toString(null));
+		assertEquals("0.0", FloatAttrFactory.getDefault().toString(null));
+		assertNull(PointFactory.getDefault().createObject("3,x"));
+		assertNull(RectFactory.getDefault().createObject("1,2,x,4"));
+		Font f = FontFactory.create("Serif-BOLDITALIC-14");
+		assertEquals(f, FontFactory.create(FontFactory.getDefault().toString(f)));
 	}
 }

@@ -69,6 +69,16 @@ public class IntList_JUnit01 extends TestCase
         Assert.assertEquals( "insertionIndex(5): expected=8, actual="+index, 8, index );
     }
 
+    /** pop(n) and removeLast(n) drop n values and return the lowest dropped. */
+    public void testPopN()
+    {
+        IntList a = new IntList();
+        for (int i = 1; i <= 5; i++) a.push(i);
+        Assert.assertEquals( 5, a.pop(1) );
+        Assert.assertEquals( 3, a.removeLast(2) );
+        Assert.assertEquals( 2, a.size() );
+    }
+
     /** A FloatList made with capacity 0 takes values, as an IntList does. */
     public void testFloatListFromEmpty()
     {

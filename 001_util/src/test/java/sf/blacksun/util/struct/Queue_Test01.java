@@ -83,6 +83,14 @@ public class Queue_Test01 extends TestCase {
 		Assert.assertEquals(new Integer(1), h.dequeue());
 	}
 
+	/** An empty queue pops null and stays empty; an empty array sorts. */
+	public void testEmpty() {
+		Queue q = new Queue();
+		Assert.assertNull(q.pop());
+		Assert.assertEquals(0, q.size());
+		StructUtil.doubleSort(new Object[0], new IntegerComparator(), new IntegerComparator());
+	}
+
 	void initQueue(Queue q, int[] ar) {
 		for (int i = 0; i < ar.length; i++) {
 			q.add(new Integer(ar[i]));

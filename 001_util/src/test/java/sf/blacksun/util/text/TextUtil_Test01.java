@@ -226,6 +226,16 @@ public class TextUtil_Test01 extends TestCase
     //-----------------------------------------------------------------------------
     // testUnescString() -- test escString(), unescString()
     //-----------------------------------------------------------------------------
+    /** A font tag with two attributes ends with its closing tag. */
+    public void testFontTag()
+    {
+        java.awt.Font f = new java.awt.Font("Serif", java.awt.Font.PLAIN, 12);
+        List attrs = AttrTextParser.parse("<font size=20 color=red>a</font><b>b</b>", f, new Vector()).getAttrs();
+        TextAttr b = (TextAttr) attrs.get(1);
+        Assert.assertEquals("b", b.getName());
+        Assert.assertEquals(12, ((java.awt.Font) b.getValue(0)).getSize());
+    }
+
     public void testUnescString()
     {
         String funcName = "testescString()";

@@ -47,7 +47,7 @@ public class DirectedGraph extends GraphElement implements IGraph {
             String name;
             
             if ( (name =((DirectedGraph)o1).getName()) == null) {
-                return -1;
+                return (((DirectedGraph)o2).getName() == null) ? 0 : -1;
             }
             
             if ( ( ((DirectedGraph)o2).getName()) == null) {

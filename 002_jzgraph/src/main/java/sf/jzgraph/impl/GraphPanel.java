@@ -159,6 +159,7 @@ public class GraphPanel
             GraphRendererFactory.getInstance( graph, g2d );
         renderer.setScale( scale );
         renderer.render();
+        g2d.dispose();
         // The flag is cleared only after render returns, so if render throws, the next paint tries
         // again.
         dirty = false;

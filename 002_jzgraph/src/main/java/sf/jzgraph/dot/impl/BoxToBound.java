@@ -231,7 +231,7 @@ public class BoxToBound {
       int h = box.lly-box.ury; 
       int dx =(int)(((w-MIN-MIN)*(Math.random()-0.5)));
       int dy =(int)(((h-MIN-MIN)*(Math.random()-0.5)));
-      int dir= (int)(2*Math.random()-1);
+      int dir= (int)Math.floor(2*Math.random()-1);
       if (dir==0) { dir= 1; }
       w =(int)(w*(Math.random()+0.5));
       h =(int)(h*(Math.random()+0.5));
@@ -256,9 +256,9 @@ public class BoxToBound {
             
          case BOXRIGHT:
             llx =(box.urx); 
-            lly =(y+dy + (dir>0? w*dir : 0));
+            lly =(y+dy + (dir>0? h*dir : 0));
             urx =(box.urx+w);
-            ury =(y+dy + ((w)*(dir>0? 0 : w*dir)));
+            ury =(y+dy + (dir>0? 0 : h*dir));
             break;   
             
          case BOXTOP:

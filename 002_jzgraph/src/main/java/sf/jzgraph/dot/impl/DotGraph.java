@@ -34,8 +34,8 @@ implements IDotGraph {
     public static class NameComparator implements Comparator {
         public int compare(Object a, Object b){
             String namea = ((DotGraph)a).getName();
-            if( namea==null) return -1;
             String nameb = ((DotGraph)b).getName();
+            if( namea==null) return (nameb==null) ? 0 : -1;
             if( nameb==null) return 1;
             return namea.compareTo( nameb);
         }

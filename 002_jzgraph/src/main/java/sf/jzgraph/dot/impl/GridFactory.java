@@ -341,7 +341,7 @@ public class GridFactory
     public boolean sanityCheck()
     {
         boolean ret = true;
-        for(int r=fGraph.minRank; r<fGraph.maxRank; r++)
+        for(int r=fGraph.minRank; r<=fGraph.maxRank; r++)
         {
             VirtualGraph.Rank rank = fGraph.ranks[r];
             int[] spaces = fSpaceTable[r];

@@ -190,6 +190,9 @@ public class Position {
         int bus = 0;
         int halfmaxheight = maxheight/2;
         VirtualGraph.Rank rank = g.ranks[g.minRank];
+        for (int i = 0; i < rank.nVts; i ++) {
+            if (rank.vts[i].isBus()) bus = 2;
+        }
         for (int r = g.minRank; r <= g.maxRank; r ++) {
             if (r != g.minRank) {
                 if (rankspacing != 0) {
@@ -497,6 +500,11 @@ public class Position {
                     xpos += width;
                     left = right;
                     tail = head;
+                }
+                // The last vertex is never left above, so its flat in-edges are held here.
+                for (int i = 0; i < left.flatIns.length; i ++) {
+                    SpanVertex dotv = (SpanVertex)fVertexMap.get(left.flatIns[i].tail);
+                    if (dotv != null && dotv != tail) createDotEdge(tail, dotv, 0, left.flatIns[i].weight);
                 }
                 
             } else {

@@ -60,6 +60,7 @@ public class Arrow implements IArrow {
     // Shapes start at the origin and point along +X, so the right edge of the bounds is the arrow
     // length. A triangle whose tip is at x=11.5 reports 11.5.
     this.length         = shape.getBounds2D().getMaxX();
+    this.width          = shape.getBounds2D().getMaxY();
 };
 
   /**
@@ -133,7 +134,7 @@ public class Arrow implements IArrow {
     // the origin and then moved to the tail. Reversing the order would also rotate the tail
     // offset.
     AffineTransform tx = AffineTransform.getTranslateInstance(tailx, taily);
-    tx.rotate(-Math.atan2(heady - taily, headx - tailx));
+    tx.rotate(Math.atan2(heady - taily, headx - tailx));
     render(g2d, tx);
   }
 

@@ -287,9 +287,9 @@ public class ArrowFactory implements IAttrFactory {
     // box.
     p.moveTo(0,0);
     p.moveTo(dw, 0);
-    p.lineTo(hw, -hh+dw);
+    p.lineTo(hh, -hw+dw);
     p.lineTo(h - dw, 0);
-    p.lineTo(hw, hh-dw);
+    p.lineTo(hh, hw-dw);
     p.closePath();
     Arrow ret = new Arrow(name, p, null, linewidth);
     table.put(name, ret);
@@ -304,9 +304,9 @@ public class ArrowFactory implements IAttrFactory {
     float hw = w/2;
     float dw = linewidth/2;
     // The bounding box is inset by half the stroke on each side, so an outlined dot at scale 1
-    // with lw = 1 spans 0..12 including the stroke. Centering on the X axis uses hw, so the dot is
-    // centered only when w equals h.
-    Ellipse2D p = new Ellipse2D.Float(dw, -hw + dw, w - linewidth, h -linewidth);
+    // with lw = 1 spans 0..12 including the stroke. It is h long along the X axis and w wide
+    // across it, centered on the axis.
+    Ellipse2D p = new Ellipse2D.Float(dw, -hw + dw, h - linewidth, w -linewidth);
     Arrow ret = new Arrow(name, p, null, linewidth);
     table.put(name, ret);
     return ret;

@@ -158,9 +158,9 @@ public class ShapeFactory implements IAttrFactory {
 
     private static IGraphShape stockOctagon() {
         GeneralPath path = new GeneralPath();
-        // edge = atan(0.3927) * 0.7071, about 0.265, and radius is about 0.707. The vertices are
-        // (±0.707, ±0.265) and (±0.265, ±0.707).
-        float edge = (float) (Math.atan(Math.PI / 8) * Math.sqrt(2) / 2);
+        // edge = tan(0.3927) * 0.7071, about 0.293, and radius is about 0.707. The vertices are
+        // (±0.707, ±0.293) and (±0.293, ±0.707).
+        float edge = (float) (Math.tan(Math.PI / 8) * Math.sqrt(2) / 2);
         float radius = (float) (Math.sqrt(2) / 2);
         path.moveTo(radius, edge);
         path.lineTo(edge, radius);
@@ -178,9 +178,9 @@ public class ShapeFactory implements IAttrFactory {
 
     private static IGraphShape stockHexagon() {
         GeneralPath path = new GeneralPath();
-        // edge = atan(0.5236) * 0.7071, about 0.341. The vertices are (±0.707, 0) and (±0.341,
+        // edge = tan(0.5236) * 0.7071, about 0.408. The vertices are (±0.707, 0) and (±0.408,
         // ±0.707).
-        float edge = (float) (Math.atan(Math.PI / 6) * Math.sqrt(2) / 2);
+        float edge = (float) (Math.tan(Math.PI / 6) * Math.sqrt(2) / 2);
         float radius = (float) (Math.sqrt(2) / 2);
         path.moveTo(radius, 0);
         path.lineTo(edge, radius);
@@ -236,8 +236,9 @@ public class ShapeFactory implements IAttrFactory {
     }
     // implements IAttrFactory
     public Object createObject(String attrvalue) {
-        // Precondition: attrvalue must name an entry that holds a stock shape.
-        return ((IGraphShape) table.get(attrvalue)).clone();
+        // A name with no stock shape gets the box, the vertices' default shape.
+        IGraphShape shape = (IGraphShape) table.get(attrvalue);
+        return ((shape != null) ? shape : (IGraphShape) table.get("box")).clone();
     }
     /**
      * @return true if argument is null, or IGraphShape object.

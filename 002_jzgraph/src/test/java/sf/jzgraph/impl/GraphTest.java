@@ -1,12 +1,15 @@
 package sf.jzgraph.impl;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import junit.framework.TestCase;
 
 import sf.jzgraph.GraphError;
+import sf.jzgraph.IArrow;
 import sf.jzgraph.ICounterToken;
 import sf.jzgraph.IEdge;
 import sf.jzgraph.IGraph;
@@ -22,6 +25,22 @@ import sf.jzgraph.dot.impl.DotGraph;
  */
 public class GraphTest extends TestCase
 {
+	/** An arrow is as long along the edge and as wide across it as its spec says, and points at the head. */
+	public void testArrows() {
+		IArrow a = ArrowFactory.create("diamond,24,12,0").cloneInstance();
+		assertEquals(24, a.getLength(), 0.01);
+		assertEquals(6, a.getWidth(), 0.01);
+		a = ArrowFactory.create("dot,24,12,0").cloneInstance();
+		assertEquals(24, a.getLength(), 0.01);
+		assertEquals(6, a.getWidth(), 0.01);
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2d = image.createGraphics();
+		g2d.setColor(Color.white);
+		g2d.fillRect(0, 0, 40, 40);
+		ArrowFactory.create("triangle,12").render(g2d, 20, 5, 20, 30);
+		assertEquals(0, image.getRGB(20, 12) & 0xffffff);
+	}
+	
 	private static String names(List l) {
 		StringBuffer ret = new StringBuffer();
 		for (int i = 0; i < l.size(); ++i) ret.append(l.get(i)).append(' ');

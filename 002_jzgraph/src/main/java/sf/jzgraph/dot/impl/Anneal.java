@@ -795,7 +795,7 @@ public class Anneal {
         // update the cross cost
         if (!fErasedPath.isDown()) {
             // up method
-            for (r=Math.min(chain.fTail.rank - 1, fMinRank);
+            for (r=Math.max(chain.fTail.rank - 1, fMinRank);
                  r < chain.fHead.rank;
                  r++
             ) {

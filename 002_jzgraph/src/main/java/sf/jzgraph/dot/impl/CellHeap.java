@@ -167,6 +167,9 @@ public class CellHeap
     {   
         if (size > fMAXSIZE)
             fMAXSIZE = size;
+        // The cells leave the heap, so a later enqueue inserts them again.
+        for (int i = 1; i <= size; i++)
+            heap[i].heapIndex = 0;
         size = 0;
     }
 

@@ -74,13 +74,14 @@ public class DotSpline
     }
 
     /**
-     * Moves the references pts[offset..offset+newsize) to the front without copying the DotPoint
-     * objects. offset+newsize must not exceed pts.length.
+     * Swaps the references pts[offset..offset+newsize) to the front without copying the DotPoint
+     * objects, so every slot keeps its own object for add(). offset+newsize must not exceed
+     * pts.length.
      */
     public void resize(int newsize, int offset)
     {
         if(offset!=0) {
-          for(int i=0; i<newsize; i++) pts[i]=pts[offset++];
+          for(int i=0; i<newsize; i++) { DotPoint p=pts[i]; pts[i]=pts[offset]; pts[offset++]=p; }
         }
         size = newsize;
     }

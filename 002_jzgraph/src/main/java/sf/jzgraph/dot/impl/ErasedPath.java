@@ -193,7 +193,11 @@ public class ErasedPath
             v.restore();
         }
         
-        // Restores the costs saved per edge tail rank in erase().
+        // Restores the costs saved in erase(): the rank above an upward chain's tail, and each edge
+        // tail rank.
+        if(isDown==false && fChain.fTail.rank>fMinRank ) {
+            fRanks[fChain.fTail.rank-1].restoreCrossCost();
+        }
         for(VirtualEdge e=fChain.fChainTail; e!=null; e=e.next) {
             fRanks[e.tail.rank].restoreCrossCost();
         }

@@ -137,13 +137,14 @@ public class GridHeap
 	    return null;
 	}
 	Grid ret = heap[1];
-	// A heapIndex of 0 marks the Grid as out of the heap, so a later enqueue() inserts it anew.
-	ret.heapIndex = 0;
 	// The last item fills the root and then sinks back down from there.
 	heap[1] = heap[size];
 	heap[1].heapIndex = 1;
 	size--;
 	moveDown(1);
+	// A heapIndex of 0 marks the Grid as out of the heap, so a later enqueue() inserts it anew.
+	// It is set last, since with a single item the root copy above is the Grid itself.
+	ret.heapIndex = 0;
 	return ret;
     }
     
@@ -230,6 +231,11 @@ public class GridHeap
 	if (this.size > MAXSIZE)
 	{
 	    MAXSIZE = this.size;
+	}
+	// The Grids leave the heap, so a later enqueue() inserts them again.
+	for (int i = 1; i <= size; i++)
+	{
+	    heap[i].heapIndex = 0;
 	}
 	size = 0;
     }

@@ -246,11 +246,11 @@ public class MinCross {
         if (iter % 2 == 0) { // sweep up
             dir = 1;
             first = g.minRank + 1;
-            last = g.maxRank;
+            last = g.maxRank + 1;
         } else { // sweep down
             dir = -1;
             first = g.maxRank - 1;
-            last = g.minRank;
+            last = g.minRank - 1;
         }
         // other is r - dir, the rank handled just before, so each rank is ordered against a
         // neighbor already settled in this sweep. Even iterations use the rank below, odd ones the
@@ -344,7 +344,9 @@ public class MinCross {
                     // spread on the opposite side, which pulls the result toward the tighter side.
                     // For sorted keys 0, 10, 20, 60: lspan 10, rspan 40, median (10*40 + 20*10)/50
                     // = 12.
-                    v.median = (medians[lm] * rspan + medians[rm] * lspan) / (lspan + rspan);
+                    // With no spread on either side, e.g. keys 0, 0, 5, 5, it is their mean.
+                    v.median = (lspan + rspan == 0) ? (medians[lm] + medians[rm]) / 2
+                        : (medians[lm] * rspan + medians[rm] * lspan) / (lspan + rspan);
                     break;
                 }
             }
@@ -603,8 +605,9 @@ public class MinCross {
                     continue;
                 int cross = vEdge.tail.order - wOrder;
                 // A pair crosses when v's tail lies right of w's tail. On the same tail the port
-                // dx decides, and without a port on v's edge no crossing is counted.
-                if (cross > 0 || (cross == 0 && vEdge.tailPort != null && vEdge.tailPort.dx > wEdge.tailPort.dx)) {
+                // dx decides, an edge without a port counting as dx 0, and without a port on v's
+                // edge no crossing is counted.
+                if (cross > 0 || (cross == 0 && vEdge.tailPort != null && vEdge.tailPort.dx > (wEdge.tailPort != null ? wEdge.tailPort.dx : 0))) {
                     // Each crossing costs the product of the two edge penalties, so penalties 2
                     // and 3 add 6.
                     cost += vEdge.xPenalty * wPenalty;
@@ -627,7 +630,7 @@ public class MinCross {
                 if (!reverse && vEdge.head.degree == 1)
                     continue;
                 int cross = vEdge.head.order - wOrder;
-                if (cross > 0 || (cross == 0 && vEdge.headPort != null && vEdge.headPort.dx > wEdge.headPort.dx)) {
+                if (cross > 0 || (cross == 0 && vEdge.headPort != null && vEdge.headPort.dx > (wEdge.headPort != null ? wEdge.headPort.dx : 0))) {
                     cost += vEdge.xPenalty * wPenalty;
                 }
             }

@@ -403,9 +403,12 @@ public class ShortestPath {
 			int ip2 = i + 2;
 			if (isDiagonal(i, ip2, pts, size)) {
 				this.loadTriangle(pts[i], pts[ip1], pts[ip2]);
-				for (i = ip1; i < size - 1; i++) {
+				for (i = ip1 % size; i < size - 1; i++) {
 					pts[i] = pts[i + 1];
 				}
+				// The copies after the end follow the shortened polygon.
+				pts[size - 1] = pts[0];
+				pts[size] = pts[1];
 				triangulate(pts, size - 1);
 				return;
 			}

@@ -261,6 +261,8 @@ public class SpanGraph
 
                // lazy mapping tail vertex
             SpanVertex dottail = (SpanVertex)fVertexMap.get(e.getTail());
+            // A tail that was never imported, e.g. one in a cluster, leaves the edge out.
+            if ( dottail == null ) { continue; }
             dote         = new SpanEdge(dotv, dottail, e);
             dote.setCritical(e.getAttrBool("critical"));
             dote.setNoReverse(e.getAttrBool("noreverse"));
@@ -279,6 +281,7 @@ public class SpanGraph
          if ( dote == null ) {
                // lazy mapping head verte
             SpanVertex dothead = (SpanVertex)fVertexMap.get(e.getHead());
+            if ( dothead == null ) { continue; }
             dote         = new SpanEdge(dothead, dotv, e);
             dote.setCritical(e.getAttrBool("critical"));
             dote.setNoReverse(e.getAttrBool("noreverse"));
@@ -423,14 +426,15 @@ public class SpanGraph
          // max-ranked vertex has its outgoing edges turned the same way. When both are set, only
          // the min rule applies.
          if ( v.isForceMinRank() ) {
-            for (int j = 0;  j < v.inSize();  j++  ) {
+            // From the end, since reverse() takes each edge out of the list.
+            for (int j = v.inSize() - 1;  j >= 0;  j--  ) {
                v.ins[j].reverse();
             }
             continue;
          }
 
          if ( v.isForceMaxRank() ) {
-            for (int j = 0;  j < v.outSize();  j++  ) {
+            for (int j = v.outSize() - 1;  j >= 0;  j--  ) {
                v.outs[j].reverse();
             }
             continue;

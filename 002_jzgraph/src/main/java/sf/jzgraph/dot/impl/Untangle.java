@@ -482,7 +482,7 @@ public class Untangle
       }
     }
     if(VERBOSE>0) {
-      System.err.println("Untangle.reRoute(): total passes="+(iter+1)
+      System.err.println("Untangle.reRoute(): total passes="+Math.min(iter+1, maxiter)
                          +": "+totalimproved+"/"+markCounter
                          +" improved routes, "+timer.stop().toString());
     }
@@ -933,7 +933,7 @@ public class Untangle
     src.setLeftVertex(src);
     src.mark=markCounter;
     src.curCost=0;
-    src.estTotal=Integer.MAX_VALUE;
+    src.estTotal=src.estimate(dest);
     src.parent=null;
     openQueue.reset();
     openQueue.enqueue(src);

@@ -775,6 +775,8 @@ public class VirtualGraph {
 
     VirtualVertex head 
       = (VirtualVertex)ivertexMap.get(e.getHead());
+    // A head in a cluster is not laid out, so neither is the edge, as SpanGraph leaves it out.
+    if (head == null) return;
 
     // A self loop gets no chain. It is kept on the vertex, and the spacing iterator reserves width
     // for it.
@@ -854,6 +856,8 @@ public class VirtualGraph {
             iedgeMap.put(e,ve);
           } else {
             tailv = tail;
+            // A chain found above but not merged into stays apart from the new one.
+            ve = null;
             // Creates one vertex per rank below the tail, ending at head. Each new segment is
             // linked to the previous one through ve, and e maps to the first segment, the one
             // leaving tail.

@@ -59,13 +59,12 @@ public class DotLexer
             c = '\t';
             break;
           case 'v':
-            c = '\t';
+            c = '\013';
             break;
           case 'N':
             c = '\n';
             break;
           case '\n':
-            i++;
             continue;
           case 'x':
             try {
@@ -78,7 +77,7 @@ public class DotLexer
             break;
           case '0':
             try {
-              for (start = i - 1; (Character.digit(s.charAt(i), 8) >= 0) && (i < max); i++);
+              for (start = i - 1; (i < max) && (Character.digit(s.charAt(i), 8) >= 0); i++);
               c = (char)Integer.parseInt(s.substring(start, i), 8);
             }
             catch (Exception e) {
@@ -89,7 +88,7 @@ public class DotLexer
           default:
             System.err.println("Unknown escaped char: \\"+c);
             new Throwable().printStackTrace();
-            ret.append("\\"+c);
+            ret.append('\\');
         }
       }
       ret.append(c);
@@ -1083,10 +1082,8 @@ public class DotLexer
       case '5':
       case '6':
       case '7':
-      case '8':
-      case '9':
         llkInput.consume();
-        c *= 10;
+        c *= 8;
         c += LA0() - '0';
 
         switch (LA1()) {
@@ -1098,10 +1095,8 @@ public class DotLexer
         case '5':
         case '6':
         case '7':
-        case '8':
-        case '9':
           llkInput.consume();
-          c *= 10;
+          c *= 8;
           c += LA0() - '0';
           break;
         default:
@@ -1126,10 +1121,8 @@ public class DotLexer
       case '5':
       case '6':
       case '7':
-      case '8':
-      case '9':
         llkInput.consume();
-        c *= 10;
+        c *= 8;
         c += LA0() - '0';
         break;
       default:

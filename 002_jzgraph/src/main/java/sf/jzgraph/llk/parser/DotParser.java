@@ -323,8 +323,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
 
     llkInput.match(10);
     
-    // Statements() demands at least one statement, so an empty body is allowed only because it is
-    // skipped here.
+    // An empty body is skipped here.
     switch( LA1()) {
       case 6 :
       case 7 :
@@ -382,7 +381,8 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
           continue;
 
         default:
-          if (!_cnt1) throw _parseException( "()+ expected at least one occuence");
+          // A body may be empty, as in "subgraph s { }".
+          if (!_cnt1 && LA1()!=11) throw _parseException( "()+ expected at least one occuence");
       }
       break;
     }

@@ -258,8 +258,9 @@ public class Anneal_Test02 extends TestCase {
     int from = rank.nVts/4;
     int to = 3*rank.nVts/4;
     // The rank and the factory are updated as a pair, so sanityCheck sees both in the same order.
+    // After the move the vertex sits at index to.
     rank.moveVertex(from, to);
-    factory.moveVertex(rank.vts[from], from, to);
+    factory.moveVertex(rank.vts[to], from, to);
 
     boolean ok = factory.sanityCheck();
     if (CHECK) Assert.assertTrue(PREFIX+": GridFactory.sanityCheck() FAILED: #1", ok);

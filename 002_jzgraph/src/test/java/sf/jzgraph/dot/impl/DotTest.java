@@ -107,5 +107,8 @@ public class DotTest extends TestCase
 		boolean dark = false;
 		for (int dy = -1; dy <= 1; dy++) dark |= (image.getRGB(x, y + dy) & 0xff) < 128;
 		assertTrue(dark);
+		// A shape name with no stock outline is drawn as a box.
+		g = Dot.dot(DotParser.newInstance("digraph { a [shape=diamond]; a -> b; }").parse());
+		assertNotNull(new GraphPanel(g, 1.0f).getImage());
 	}
 }

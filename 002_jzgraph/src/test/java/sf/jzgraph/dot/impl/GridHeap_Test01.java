@@ -92,7 +92,7 @@ public class GridHeap_Test01 extends TestCase
 	{
 	    System.err.println((ret == 0)
 		? "### GridHeap.sanityCheck(): OK"
-		: "### GridHeap.sanityCheck(): FAIL: index=");
+		: "### GridHeap.sanityCheck(): FAIL: index="+ret);
 	}
 	if (CHECK && ret != 0) { Assert.fail("Sanity check after enqueue FAILED."); }
 
@@ -122,11 +122,33 @@ public class GridHeap_Test01 extends TestCase
 	ret = heap.sanityCheck();
 	if (VERBOSE)
 	{
-	    System.err.println((ret != 10)
+	    System.err.println((ret == 10)
 		? "### GridHeap.sanityCheck(): OK"
 		: "### GridHeap.sanityCheck(): FAIL: should fail at 10: " +
 		"ret="+ret);
 	}
+	if (CHECK && ret != 10)
+	{
+	    Assert.fail("Expected sanityCheck() to fail at 10, " +
+		    "actual ret="+ret);
+	}
+    }
+
+    /** A Grid taken out by dequeue, or a Cell by clear, goes back in on the next enqueue. */
+    public void testEnqueueAgain()
+    {
+	GridHeap heap = new GridHeap();
+	Grid a = new Grid(5);
+	heap.enqueue(a);
+	Assert.assertSame(a, heap.dequeue());
+	heap.enqueue(a);
+	Assert.assertEquals(1, heap.size());
+	CellHeap cells = new CellHeap();
+	Cell c = new Cell(5);
+	cells.enqueue(c);
+	cells.clear();
+	cells.enqueue(c);
+	Assert.assertEquals(1, cells.size());
     }
 
     //-------------------------------------------------------------------------
@@ -266,7 +288,7 @@ public class GridHeap_Test01 extends TestCase
 	    Grid c = heap.get(i);
 	    c.estTotal = k;
 	    heap.requeue(c);
-	    heap.sanityCheck();
+	    if (CHECK && heap.sanityCheck() != 0) { Assert.fail("Sanity check after requeue FAILED: i="+i); }
 	}
 	if (VERBOSE)
 	{

@@ -130,5 +130,19 @@ public class LayoutTest extends TestCase
 		assertEquals(2, rank(g, "b") - rank(g, "a"));
 		g = TestUtil.createGraph("digraph { a -> b; c -> b; }");
 		assertEquals(1, rank(g, "b") - rank(g, "a"));
+		// Every in-edge of a rank=min vertex turns around.
+		g = TestUtil.createGraph("digraph { {rank=min; a} b -> a; c -> a; d -> a; }");
+		assertTrue(rank(g, "a") < rank(g, "b") && rank(g, "a") < rank(g, "c") && rank(g, "a") < rank(g, "d"));
+	}
+	
+	/** A critical edge beside a chain between the same ends, and an edge into a cluster, lay out. */
+	public void testEdgeChains() {
+		IDotGraph g = DotParser.newInstance("digraph { a -> b -> c; a -> c; a -> c [critical=true]; }").parse();
+		Dot.dot(g, 0, 2);
+		IVertex a = g.findVertex("a");
+		for (int i = 0; i < a.outSize(); i++) assertNotNull(a.getOut(i).getAttr("pos"));
+		g = DotParser.newInstance("digraph { subgraph cluster_a { x; } w -> x; w -> v; }").parse();
+		Dot.dot(g, 0, 2);
+		assertNotNull(g.findVertex("v").getAttr("pos"));
 	}
 }

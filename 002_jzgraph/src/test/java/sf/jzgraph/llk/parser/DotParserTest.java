@@ -74,6 +74,13 @@ public class DotParserTest extends TestCase
 		assertEquals("[c]", vertices(g.findSubGraph("cluster_1")).toString());
 	}
 	
+	/** A numeric escape is octal, and a subgraph body may be empty. */
+	public void testOctalEscapeAndEmptyBody() {
+		IDotGraph g = DotParser.newInstance("digraph { a [label=\"\\101\\61\"]; subgraph s { } {} b; }").parse();
+		assertEquals("A1", g.findVertex("a").getAttrString("label"));
+		assertNotNull(g.findVertex("b"));
+	}
+	
 	public void testRoundTrip() throws Exception {
 		IDotGraph g = DotParser.newInstance(TEXT).parse();
 		IDotGraph g2 = DotParser.newInstance(new StringReader(g.toDot()), "g.dot").parse();

@@ -93,6 +93,9 @@ public class DotTest extends TestCase
 		g = Dot.dot(DotParser.newInstance("digraph { node [outthreshold=2]; a -> b; b -> b; b -> b; b -> b; }").parse());
 		assertLaidOut(g);
 		assertNotNull(g.findVertex("b").getAttr("outbus"));
+		// A bus chain rerouted upwards from the first rank.
+		assertLaidOut(Dot.dot(DotParser.newInstance("digraph { node [inthreshold=2, outthreshold=2];"
+			+ " v2 -> v3; v1 -> v1; v3 -> v1; v1 -> v2; v4 -> v1; v1 -> v4; }").parse()));
 	}
 	
 	public void testDraw() {

@@ -116,6 +116,20 @@ public class LayoutTest extends TestCase
 		}
 	}
 	
+	/** The sweeps reorder the last rank too, so no two edges between the same ranks cross here. */
+	public void testLastRankReordered() {
+		IDotGraph g = Dot.dot(DotParser.newInstance("digraph { r0_3 -> r1_2; r1_0 -> r2_0; r1_0 -> r2_2;"
+			+ " r1_1 -> r2_1; r1_1 -> r2_2; r1_2 -> r2_2; r1_3 -> r2_2; }").parse());
+		Object[] es = g.allEdges().toArray();
+		for (int i = 0; i < es.length; i++) {
+			for (int j = i + 1; j < es.length; j++) {
+				Point2D t1 = (Point2D) ((IEdge) es[i]).getTail().getAttr("pos"), h1 = (Point2D) ((IEdge) es[i]).getHead().getAttr("pos");
+				Point2D t2 = (Point2D) ((IEdge) es[j]).getTail().getAttr("pos"), h2 = (Point2D) ((IEdge) es[j]).getHead().getAttr("pos");
+				assertFalse(es[i] + " crosses " + es[j], t1.getY() == t2.getY() && (t1.getX() - t2.getX()) * (h1.getX() - h2.getX()) < 0);
+			}
+		}
+	}
+	
 	public void testRanking() {
 		IDotGraph g = TestUtil.createGraph("digraph { a -> b -> c -> a; }");
 		assertEquals(3, g.getAttrInt("-maxrank") - g.getAttrInt("-minrank") + 1);

@@ -51,16 +51,7 @@ public class Arrow implements IArrow {
    *                  If line width is 0, filles the shape.
    */
   public Arrow(String name, Shape shape, Shape leadin, float linewidth) {
-    this.name 		= name;
-    this.shapeObject	= shape;
-    this.leadinObject 	= leadin;
-    this.lineWidth 	= linewidth;
-    this.color		= DEFCOLOR;
-    this.leadinColor	= DEFCOLOR;
-    // Shapes start at the origin and point along +X, so the right edge of the bounds is the arrow
-    // length. A triangle whose tip is at x=11.5 reports 11.5.
-    this.length         = shape.getBounds2D().getMaxX();
-    this.width          = shape.getBounds2D().getMaxY();
+    this(name, shape, leadin, linewidth, DEFCOLOR, DEFCOLOR);
 };
 
   /**
@@ -82,6 +73,8 @@ public class Arrow implements IArrow {
     this.lineWidth 	= linewidth;
     this.color		= color;
     this.leadinColor	= leadincolor;
+    // Shapes start at the origin and point along +X, so the right edge of the bounds is the arrow
+    // length. A triangle whose tip is at x=11.5 reports 11.5.
     this.length         = shape.getBounds2D().getMaxX();
     // For shapes symmetric about the X axis this is half the drawn width. The stock triangle at
     // scale 1 spans y from -3 to 3 and reports 3.

@@ -607,7 +607,7 @@ public class MinCross {
                 // A pair crosses when v's tail lies right of w's tail. On the same tail the port
                 // dx decides, an edge without a port counting as dx 0, and without a port on v's
                 // edge no crossing is counted.
-                if (cross > 0 || (cross == 0 && vEdge.tailPort != null && vEdge.tailPort.dx > (wEdge.tailPort != null ? wEdge.tailPort.dx : 0))) {
+                if (cross > 0 || (cross == 0 && vEdge.tailPort != null && vEdge.tailPort.dx > wEdge.getTailPortDx())) {
                     // Each crossing costs the product of the two edge penalties, so penalties 2
                     // and 3 add 6.
                     cost += vEdge.xPenalty * wPenalty;
@@ -630,7 +630,7 @@ public class MinCross {
                 if (!reverse && vEdge.head.degree == 1)
                     continue;
                 int cross = vEdge.head.order - wOrder;
-                if (cross > 0 || (cross == 0 && vEdge.headPort != null && vEdge.headPort.dx > (wEdge.headPort != null ? wEdge.headPort.dx : 0))) {
+                if (cross > 0 || (cross == 0 && vEdge.headPort != null && vEdge.headPort.dx > wEdge.getHeadPortDx())) {
                     cost += vEdge.xPenalty * wPenalty;
                 }
             }

@@ -88,8 +88,7 @@ public class DateTime
 		{
 			// Tries the platform's default short date and time format first. A result from this
 			// path always keeps the UTC field order, because the locale argument is not applied.
-			DateTime theResult = new DateTime(SimpleDateFormat.getInstance().parse(date));
-			return theResult;
+			return new DateTime(SimpleDateFormat.getInstance().parse(date));
 		}
 		catch(ParseException x)
 		{
@@ -511,7 +510,7 @@ public class DateTime
 		return this;
 	}
 
-	public DateTime substrate(Date d)
+	public DateTime subtract(Date d)
 	{
 		theCalendar.setTime(new Date(getTime() - d.getTime()));
 		return this;

@@ -164,7 +164,7 @@ public class Debug
 
 		for(Object key: new TreeSet<Object>(theModes.keySet()))
 		{
-			if(((Boolean)theModes.get(key)).booleanValue() == true)
+			if(((Boolean)theModes.get(key)).booleanValue())
 			{
 				l.add(key);
 			}

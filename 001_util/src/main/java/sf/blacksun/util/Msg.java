@@ -557,7 +557,7 @@ public final class Msg
 	int    plength = pchar.length;
 	while (pchari < plength) {
 	    char pkey = pchar[pchari++];
-	    int ptype = 0;		// None
+	    int ptype = NONE;
 	
 	    if (pchari < plength) {
 		char pnext = pchar[pchari];
@@ -1490,7 +1490,7 @@ public final class Msg
     public static Object callFunc( Class cls, String func, Object[] args )
         throws NoSuchMethodException
     {
-	String argclass = new String();
+	String argclass = "";
 	
 	try {
 

@@ -38,7 +38,7 @@ public class ObjectPool {
       object = pool.remove(--size);
     } else {
       try {
-        object = (Object)type.newInstance ();
+        object = type.newInstance ();
       } catch (InstantiationException   |
                IllegalAccessException e) {
         throw new RuntimeException ("Fail to create new instance for: "+

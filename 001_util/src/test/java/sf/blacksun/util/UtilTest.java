@@ -42,7 +42,7 @@ public class UtilTest extends TestCase
 	
 	public void testPseudoRandom() {
 		Object[] a = { "a", "b", "c", "d", "e", null, null };
-		Object[] b = (Object[]) a.clone();
+		Object[] b = a.clone();
 		new PseudoRandom(PseudoRandom.getTableID(7)).permutate(a, 5);
 		new PseudoRandom(PseudoRandom.getTableID(7)).permutate(b, 5);
 		assertTrue(java.util.Arrays.equals(a, b));

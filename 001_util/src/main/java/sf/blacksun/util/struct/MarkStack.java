@@ -59,8 +59,7 @@ public class MarkStack extends LinkedList {
       int mark = ((Integer)marks.remove(marks.size() - 1)).intValue();
       // A mark past the end only warns, and the negative count is still returned.
       if ( mark > size ) Msg.warn("MarkStack.unmark(): mark is beyond end of stack: "+mark);
-      int count = size - mark;
-      return count;
+      return size - mark;
    }
 
 
@@ -88,8 +87,7 @@ public class MarkStack extends LinkedList {
          Msg.warn("MarkStack.markedSize(): mark is beyond end of stack: "+mark);
          return -1;
       }
-      int count = size - mark;
-      return count;
+      return size - mark;
    }
 
 

@@ -191,7 +191,7 @@ public class Msg_Test01 extends TestCase {
   // FileTool
   //
   public void testFindFiles() {
-    String testTag = "fineFiles()";
+    String testTag = "findFiles()";
     // The pattern is wrapped in slashes; the result is only printed, never asserted.
     String[] array = Msg.findFiles (System.getProperty ("user.dir"),
                                            "/msg.*\\.class$/"                                    );
@@ -271,7 +271,7 @@ public class Msg_Test01 extends TestCase {
     String arg[];
     Map opt = new HashMap();;
     // Parsed options are keyed by their long names, as the lookups below show.
-    arg = Msg.getArgs(opt, "Msg_Test01", argv, "- verbose=v nocheck=c");
+    arg = Msg.getArgs(opt, NAME, argv, "- verbose=v nocheck=c");
         if(opt.get("verbose") != null) {Debug.enable("verbose"); VERBOSE=true;}
         if(opt.get("nocheck")   != null) {CHECK=false;}
         // No leftover arguments runs the JUnit suite; the class object is looked up once and

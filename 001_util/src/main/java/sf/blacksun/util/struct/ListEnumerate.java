@@ -116,28 +116,28 @@ public class ListEnumerate
         int size = input.size();
 
         int[] capacity = new int[size];
-        int[] acm = new int[size];
+        int[] counter = new int[size];
         for( int i=0; i<size; i++ ) {
             List l = (List)input.get(i);
             int n = l.size();
             total *= n;
             capacity[i] = n;
-            acm[i] = 0;
+            counter[i] = 0;
         }
         int[][] list = new int[total][size];
         for (int i = 0; i < total; i++ ) {
-            // The clone is needed because acm keeps changing; storing it directly would make every
-            // row the same array.
-            list[i] = (int[])acm.clone();
+            // The clone is needed because counter keeps changing; storing it directly would make
+            // every row the same array.
+            list[i] = counter.clone();
             // Advance the index like an odometer, last position fastest.
             for(int j = size -1; j >= 0; j-- ) {
                 // With sizes 4, 2, 1 the rows run 000, 010, 100, 110, and so on; after the last
                 // row every position wraps back to 0.
-                acm[j]++;
-                if ( acm[j] < capacity[j] )
+                counter[j]++;
+                if ( counter[j] < capacity[j] )
                     break;
                 else
-                    acm[j] = 0;
+                    counter[j] = 0;
             }
         }
         return list;

@@ -207,7 +207,7 @@ public class Queue {
    }
 
 
-   public java.util.Iterator getIeterator() {
+   public java.util.Iterator getIterator() {
       return new IteratorImpl();
    }
 

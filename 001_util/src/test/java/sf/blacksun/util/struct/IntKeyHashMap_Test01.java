@@ -80,7 +80,7 @@ public class IntKeyHashMap_Test01 extends TestCase
 	{
 		// get command line parameters
 		Map param = new HashMap();
-		Msg.getArgs(param,"MapViewManagerTest01",args,"- verbose=v nocheck=c");
+		Msg.getArgs(param,NAME,args,"- verbose=v nocheck=c");
 		if ( param.get("verbose") != null)
 		{
 			Debug.enable("verbose");

@@ -76,7 +76,7 @@ public class IntKeySortedList_JUnit01 extends TestCase
 	{
 		// get command line parameters
 		Map param = new HashMap();
-		Msg.getArgs(param,"IntKeySortedList_JUnit01",args,"- verbose=v nocheck=c");
+		Msg.getArgs(param,NAME,args,"- verbose=v nocheck=c");
 		// VERBOSE already defaults to true, so the flag cannot switch verbose output off.
 		if ( param.get("verbose") != null)
 		{

@@ -48,7 +48,7 @@ public class TextUtil_Test01 extends TestCase
 
         // hexToInt
         if (VERBOSE) {
-            System.err.println("\n###\n### hextoInt:\n###");
+            System.err.println("\n###\n### hexToInt:\n###");
             System.err.println("test1(): hexToInt: 0xffffffff="
                 + TextUtil.hexToInt("0xffffffff", 0)
             );

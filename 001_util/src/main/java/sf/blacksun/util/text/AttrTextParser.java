@@ -62,9 +62,8 @@ public class AttrTextParser {
 		// continue from position 0 on the next call.
 		TextAttr attr;
 		TextAttr a;
-		List tmpAttrStack = state.attrStack;
-		for (int ii=tmpAttrStack.size()-1; ii>=0; ii--) {
-			attr = (TextAttr) tmpAttrStack.get(ii);
+		for (int ii=state.attrStack.size()-1; ii>=0; ii--) {
+			attr = (TextAttr) state.attrStack.get(ii);
 			// The copy keeps the original start. For example, <b> opened at 5 in 12 characters of
 			// text gives the range 5..12.
 			a = new TextAttr(attr);

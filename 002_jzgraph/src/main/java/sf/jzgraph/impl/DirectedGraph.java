@@ -378,8 +378,7 @@ public class DirectedGraph extends GraphElement implements IGraph {
     }
     
     public int size() {
-        int ret = fVertexTable.size();
-        return ret;
+        return fVertexTable.size();
     }
     
     public void clearLayout() {

@@ -183,13 +183,11 @@ public class CubicSolver
     *---------------------------------------------------------------*/
     private static double cubicRoot (double x)
     {
-        double imag;
         if (x < 0.0)
         {
             // Math.pow gives NaN for a negative base with a fractional exponent, so the sign is
             // handled separately.
-            imag = -1.0 * Math.pow ((-x), (1./3.));
-            return imag;
+            return -1.0 * Math.pow ((-x), (1./3.));
         } 
         else
             return Math.pow (x, (1./3.));

@@ -36,8 +36,7 @@ public class DotBox {
         this.ury = box.ury;
     }
     public DotBox dup() {
-        DotBox ret = new DotBox( llx, lly, urx, ury);
-        return ret;
+        return new DotBox( llx, lly, urx, ury);
     }
     public String toString() {
         return new StringBuffer()

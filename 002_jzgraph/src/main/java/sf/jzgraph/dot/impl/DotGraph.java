@@ -244,7 +244,7 @@ implements IDotGraph {
             File ifile = Msg.createFile( fname);
             // If no PNG writer is registered, next() throws, and the catch turns that into a false
             // return.
-            ImageWriter writer = (ImageWriter)
+            ImageWriter writer =
                 ImageIO.getImageWritersByFormatName( "png").next();
             of = new FileImageOutputStream( ifile);
             writer.setOutput(of);

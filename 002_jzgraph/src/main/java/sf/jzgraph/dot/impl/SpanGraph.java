@@ -234,7 +234,7 @@ public class SpanGraph
          timer.stop();
 
          System.err.println(Sprint.f(" * %s(IDotGraph): %d vertices %d edges mapped, %d DotVertex %d DotEdges: elapsed=%.2f sec\n")
-               .a("DotAcyclicGraph")
+               .a(NAME)
                .a(fVertexMap.size())
                .a(fEdgeMap.size())
                .a(fVertices.length)
@@ -295,13 +295,13 @@ public class SpanGraph
    private void importVertexEdge(IVertex v, List in, List out)
    {
       for (int i = 0, max = v.inSize();  i < max;  i++  ) {
-         IEdge e = (IEdge)v.getIn(i);
+         IEdge e = v.getIn(i);
          // Self-loops are skipped on both sides, so a vertex never becomes its own neighbour.
          if ( e.getTail().equals(v) ) { continue; }
          in.add(e);
       }
       for (int i = 0, max = v.outSize();  i < max;  i++  ) {
-         IEdge e = (IEdge)v.getOut(i);
+         IEdge e = v.getOut(i);
          if ( e.getHead().equals(v) ) { continue; }
          out.add(e);
       }
@@ -317,7 +317,7 @@ public class SpanGraph
 
          for (int i = 0, max = v.outSize();  i < max;  i++  ) {
 
-            IEdge e    = (IEdge)v.getOut(i);
+            IEdge e    = v.getOut(i);
             IVertex   head = e.getHead();
             // Only edges crossing the subgraph boundary are kept. Edges between two members
             // disappear with the merge.
@@ -334,7 +334,7 @@ public class SpanGraph
          }
          
          for (int i = 0, max = v.inSize();  i < max;  i++  ) {
-            IEdge e    = (IEdge)v.getIn(i);
+            IEdge e    = v.getIn(i);
             if ( !vset.contains(e.getTail()) ) {
                if ( fVertexMap.get(e.getTail()) == null ) {
                   Msg.err(new StringBuffer("DotAcyclicGraph(IDotGraph): tail not exists in DotGraph: e=")

@@ -92,7 +92,7 @@ final String SUFFIX = "." + EXT;
 		File ifile = Msg.createFile(fname);
 		// If no PNG writer exists, next() throws, and the catch below reports it as a failure to
 		// open the file.
-		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(EXT).next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(EXT).next();
 		FileImageOutputStream of = new FileImageOutputStream(ifile);
 		writer.setOutput(of);
 		writer.write(buf);

@@ -108,8 +108,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
     chars = buf.toCharArray();
 
     DotLexer lexer = new DotLexer( chars, main);
-    DotParser parser = new DotParser( lexer, main);
-    return parser;
+    return new DotParser( lexer, main);
   }
 
   /*
@@ -119,8 +118,7 @@ public class DotParser implements IDotParser, ILLKParser, ILLKDotParser {
     // No filename is set on this path, so error reports carry no file name.
     SimpleLLKMain main = new SimpleLLKMain();
     DotLexer lexer = new DotLexer( s.toCharArray(), main);
-    DotParser parser = new DotParser( lexer, main);
-    return parser;
+    return new DotParser( lexer, main);
   }
 
   public IDotGraph parse() {

@@ -68,7 +68,7 @@ public class DotTest extends TestCase
 			IDotGraph g = DotParser.newInstance(TEXT).parse();
 			new Dot().layout(g, runs[i][0], runs[i][1]);
 			assertLaidOut(g);
-			assertNotNull(((IEdge) g.findVertex("a").getOut(2)).getAttr("lp"));
+			assertNotNull(g.findVertex("a").getOut(2).getAttr("lp"));
 		}
 		IDotGraph g = Dot.dot(DotParser.newInstance(TEXT).parse());
 		assertLaidOut(g);

@@ -192,7 +192,7 @@ public class GridFactory_Test01 extends TestCase
             VirtualVertex v = null;
             for (int i=0; i<rank.nVts; i++)
             {
-                v = (VirtualVertex) rank.vts[i];
+                v = rank.vts[i];
                 if (v.isVirtual())
                     break;
             }
@@ -245,7 +245,7 @@ public class GridFactory_Test01 extends TestCase
             VirtualGraph.Rank rank = vgraph.ranks[2];
             for (int i=0; i<rank.nVts; i++)
             {
-                v = (VirtualVertex) rank.vts[i];
+                v = rank.vts[i];
                 if (!v.isVirtual() && xs.binarySearch(v.x)>=0)
                 {
                     found = true;

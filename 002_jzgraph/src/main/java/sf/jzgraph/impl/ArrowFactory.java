@@ -204,7 +204,7 @@ public class ArrowFactory implements IAttrFactory {
 
 
   public String toString() {
-    return "ArrowFactory";
+    return NAME;
   }
 
 

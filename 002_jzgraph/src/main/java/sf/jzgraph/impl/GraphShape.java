@@ -242,7 +242,7 @@ public class GraphShape
                 defaultGraphics.getFontRenderContext();
 
         nlines = 0;
-        int align = 0;
+        int align = AttrTextParser.ALIGN_NONE;
 
         List layoutList = new ArrayList();
         IntList alignList = new IntList();
@@ -264,13 +264,13 @@ public class GraphShape
 
             // Skip lines flagged as excluded when exclusion is on
             align = parser.getAlign();
-            // Bit 0x10 marks an excluded line. Inside a do/while, continue still evaluates index
+            // ALIGN_ALT marks an excluded line. Inside a do/while, continue still evaluates index
             // >= 0, so the rest of the text is processed. Skipped lines add no height or spacing.
-            if( (exclude > 0) && ((align & 0x10) != 0) )
+            if( (exclude > 0) && ((align & AttrTextParser.ALIGN_ALT) != 0) )
                 continue;
 
             // Account for HR (horizontal-rule crossbar) before the line
-            if( (align & 0x20) != 0 )
+            if( (align & AttrTextParser.ALIGN_HR_BEFORE) != 0 )
                 textheight += hrSpacing;
 
             // Create attributed text composite
@@ -309,9 +309,9 @@ public class GraphShape
             if( nlines > 0 )
                 textheight += textSpacing;
             textheight += layout.getAscent() + layout.getDescent();
-            // Bit 0x40 reserves an HR gap after the line. Bit 0x20 reserves one before it. render
-            // draws the rule in the middle of each gap.
-            if( (align & 0x40) != 0 )
+            // ALIGN_HR_AFTER reserves an HR gap after the line. ALIGN_HR_BEFORE reserves one before
+            // it. render draws the rule in the middle of each gap.
+            if( (align & AttrTextParser.ALIGN_HR_AFTER) != 0 )
                 textheight += hrSpacing;
 
             alignList.add( align );
@@ -379,7 +379,7 @@ public class GraphShape
 
         for( int i = 0; i < layouts.length; i++ ) {
             // Render the HR marker before the text element.
-            if( (aligns[i] & 0x20) != 0 ) {
+            if( (aligns[i] & AttrTextParser.ALIGN_HR_BEFORE) != 0 ) {
                 // Paint and stroke are saved and restored so the HR rule does not change the text
                 // colour or border stroke.
                 Paint color = g2d.getPaint();
@@ -403,12 +403,12 @@ public class GraphShape
 
             // LEFT (base) or CENTER (middle) ...?
             x = basex;
-            // If bit 1 is set the line is left-aligned. Otherwise bit 4 means right-aligned, and
-            // neither means centred. For w=100 and a 60-wide line, right gives basex+40 and centre
-            // gives basex+20.
-            if( (aligns[i] & 1) == 0 ) {
+            // If ALIGN_LEFT is set the line is left-aligned. Otherwise ALIGN_RIGHT means
+            // right-aligned, and neither means centred. For w=100 and a 60-wide line, right gives
+            // basex+40 and centre gives basex+20.
+            if( (aligns[i] & AttrTextParser.ALIGN_LEFT) == 0 ) {
                 // RIGHT (end) or CENTER (middle) ...?
-                if( (aligns[i] & 4) != 0 )
+                if( (aligns[i] & AttrTextParser.ALIGN_RIGHT) != 0 )
                     x += (w - bounds.getWidth());
                 else
                     x += (w - bounds.getWidth()) / 2;
@@ -420,7 +420,7 @@ public class GraphShape
             y += layout.getDescent();
 
             // Render the HR marker after the text element.
-            if( (aligns[i] & 0x40) != 0 ) {
+            if( (aligns[i] & AttrTextParser.ALIGN_HR_AFTER) != 0 ) {
                 Paint color = g2d.getPaint();
                 Stroke savedstroke = g2d.getStroke();
 
@@ -501,8 +501,7 @@ public class GraphShape
     public Object clone()
     {
         // The clone carries only template state and needs update before use.
-        GraphShape gs = new GraphShape( name, this );
-        return gs;
+        return new GraphShape( name, this );
     }
 
     // *** Implementation of the Shape interface...

@@ -290,7 +290,7 @@ public class Dot
                 // opt is static, so a "cell" option set through main applies to every layout in
                 // this JVM.
                 if (opt.get("cell") != null)
-                    AnnealWithCell.dot (vgraph, 5);
+                    AnnealWithCell.dot (vgraph, MAXANNEAL);
                 else
                     Anneal.dot (vgraph, 2, MAXANNEAL);
                 Position.dotPosition (vgraph);

@@ -21,9 +21,10 @@ public class TokenType
    // 
    public static final TokenType EOF_TOKEN = new TokenType("EOF", TokenType.EOF, 0);
    /**
-    * The 0x200000 modifier makes isIgnore() true for this token.
+    * The ILLKModifiers.IGNORE modifier makes isIgnore() true for this token.
     */
-   public static final TokenType IGNORE_TOKEN = new TokenType("IGNORE", TokenType.IGNORE, 0x200000);
+   public static final TokenType IGNORE_TOKEN = new TokenType("IGNORE", TokenType.IGNORE,
+                                                                  ILLKModifiers.IGNORE);
    public static final TokenType INVALID_TOKEN = new TokenType("INVALID", TokenType.INVALID, 0);
    public static final TokenType NULL_TREE_TOKEN = new TokenType("NULL_TREE", TokenType.NULL_TREE, 0);
 
@@ -77,7 +78,7 @@ public class TokenType
    
    public boolean isPublic() {
       // Low two bits hold the access level.
-      if ((modifier & 3) == 1)
+      if ((modifier & ILLKModifiers.ACCESS_MASK) == ILLKModifiers.PUBLIC)
          return true;
       return false;
    }
@@ -87,25 +88,25 @@ public class TokenType
     */
    public boolean isIgnoreCase()
    {
-      if ((modifier & 0x400000) != 0) return true;
+      if ((modifier & ILLKModifiers.IGNORE_CASE) != 0) return true;
       return false;
    }
    
    public boolean isSpecial()
    {
-      if ((modifier & 0x100000)!= 0) return true;
+      if ((modifier & ILLKModifiers.SPECIAL)!= 0) return true;
       return false;
    }
    
    public boolean isIgnore()
    {
-      if ((modifier & 0x200000)!= 0) return true;
+      if ((modifier & ILLKModifiers.IGNORE)!= 0) return true;
       return false;
    }
    
    public boolean isKeyword()
    {
-      if ((modifier & 0x800000)!= 0) return true;
+      if ((modifier & ILLKModifiers.KEYWORD)!= 0) return true;
       return false;
    }
    

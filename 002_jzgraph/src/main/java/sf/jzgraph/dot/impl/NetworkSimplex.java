@@ -210,15 +210,15 @@ public class NetworkSimplex {
         for (int i = 0; i < edges.size(); i++) {
             SpanEdge e = (SpanEdge) edges.get(i);
             if (e.treeIndex >= 0) continue;
-            boolean tailIn = e.tail.isDecendent(w);
-            boolean headIn = e.head.isDecendent(w);
+            boolean tailIn = e.tail.isDescendent(w);
+            boolean headIn = e.head.isDescendent(w);
             // f runs from the tail side to the head side; e must run back.
             if (tailIn != headIn && headIn == tailSide && (enter == null || e.slack() < enter.slack())) enter = e;
         }
         if (enter == null) return false;
         int delta = tailSide ? -enter.slack() : enter.slack();
         for (int i = 0; i < vts.length; i++) {
-            if (vts[i].isDecendent(w)) vts[i].rank += delta;
+            if (vts[i].isDescendent(w)) vts[i].rank += delta;
         }
         f.tail.removeTreeEdge(f);
         f.head.removeTreeEdge(f);

@@ -122,7 +122,7 @@ public class SpanEdge
 		int rv;
 		// A tree edge into the subtree reuses its own cutValue, so child edges must be initialized
 		// before their parents. The sign flips by the parity of side, direction and child.
-		if (other.isDecendent(v)) {
+		if (other.isDescendent(v)) {
 			ischild = true;
 			if (treeIndex >= 0) {
 				rv = cutValue - weight;

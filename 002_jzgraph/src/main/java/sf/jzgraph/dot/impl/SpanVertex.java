@@ -163,7 +163,7 @@ public int outSize() { return outSize; }
   * v in the walk tree. The walk tree is a unidirectional tree from
   * an arbitrary root.
   */
-public boolean isDecendent(SpanVertex v) {
+public boolean isDescendent(SpanVertex v) {
 	// Only this vertex's upper is tested, because initRange gives every vertex a distinct upper.
 	// Example: numbering from 0, a root with two leaf children gets [0,2] and the leaves get [0,0]
 	// and [1,1]. The first leaf's upper 0 lies in [0,2], so it descends from the root. This is

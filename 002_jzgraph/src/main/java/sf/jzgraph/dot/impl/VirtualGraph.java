@@ -197,7 +197,7 @@ public class VirtualGraph {
   }
 
   /* for accessing vertices at minimium horizontal spacing */
-  class MinimiumSpacingIterator {
+  class MinimumSpacingIterator {
     Rank rank;
     int index;
     VirtualVertex left;
@@ -206,7 +206,7 @@ public class VirtualGraph {
     /**
      * The rank must hold at least one vertex, since vts[0] is read here.
      */
-    public MinimiumSpacingIterator(int r){
+    public MinimumSpacingIterator(int r){
       rank = VirtualGraph.this.ranks[r];
       left = rank.vts[0];
       index = 1;

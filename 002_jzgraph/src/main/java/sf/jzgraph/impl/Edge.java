@@ -47,13 +47,13 @@ public class Edge extends GraphElement implements IEdge {
     public Edge(IVertex tail, IVertex head, IGraph parent) {
         // A null graph gives no parent attribute table; otherwise the graph's edge attribute table
         // is passed as the parent table.
-        super((parent==null)?parent:parent.getEdgeAttrTable(), null);
+        super((parent==null)?null:parent.getEdgeAttrTable(), null);
         this.head = head;
         this.tail = tail;
     }
     
     public Edge(IVertex tail, IVertexPort tailport, IVertex head, IVertexPort headport, IGraph parent) {
-        super((parent==null)?parent:parent.getEdgeAttrTable(), null);
+        super((parent==null)?null:parent.getEdgeAttrTable(), null);
         this.head = head;
         this.tail = tail;
         headPort = headport;
@@ -61,7 +61,7 @@ public class Edge extends GraphElement implements IEdge {
     }
 
     public Edge(IVertex tail, IVertex head, String name, Object data, IGraph parent) {
-        super((parent==null)?parent:parent.getEdgeAttrTable(), null);
+        super((parent==null)?null:parent.getEdgeAttrTable(), null);
         this.head = head;
         this.tail = tail;
         fName = name;
@@ -69,7 +69,7 @@ public class Edge extends GraphElement implements IEdge {
     }
     
     public Edge(IVertex tail, IVertexPort tailport, IVertex head, IVertexPort headport, String name, Object data, IGraph parent) {
-        super((parent==null)?parent:parent.getEdgeAttrTable(), null);
+        super((parent==null)?null:parent.getEdgeAttrTable(), null);
         this.head = head;
         this.tail = tail;
         headPort = headport;

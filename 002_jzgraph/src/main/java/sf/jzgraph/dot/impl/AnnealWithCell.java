@@ -234,7 +234,7 @@ AnnealWithCell
     private void
     rerouteBusFrom(Cell src)
     {
-        if(src.type!=3 && src.type!=5) return;
+        if(src.type!=Cell.VERTEX && src.type!=Cell.BUS) return;
 
         VirtualVertex v = src.vertex;
         for(int i=0; i<v.outs.length; i++)
@@ -1002,7 +1002,7 @@ AnnealWithCell
         for(int i=0; i<newpath.size(); i++)
         {
             final Cell c = newpath.cells[i];
-            if(c.type==0 || c.type==2)
+            if(c.type==Cell.SPACE || c.type==Cell.ERASED)
             {
                 VirtualGraph.Rank rank = fGraph.ranks[head.rank];
                 int old = head.order, left = -1;
@@ -1049,11 +1049,11 @@ AnnealWithCell
                 c.setVertex(head,fMap);
                 head.x = x;
                 // The vertex's cross-cost array moves with it to the new cell, and the old cell is
-                // cleared to type 0 so it is no longer found as a vertex.
+                // cleared to SPACE so it is no longer found as a vertex.
                 if(oldcell!=c)
                 {
                     c.crossCost = oldcell.crossCost;
-                    oldcell.type = 0;
+                    oldcell.type = Cell.SPACE;
                     oldcell.crossCost = null;
                     oldcell.vertex = null;
                     fCellTable.put(head,c);
@@ -1181,7 +1181,7 @@ AnnealWithCell
                 for(; rn!=dest.rown+1 && rn<fMapHeight && cn>=0 && cn<fMapWidth; rn++)
                 {
                     end = fMap[rn][cn];
-                    if(end.type!=0 && end.type!=2)
+                    if(end.type!=Cell.SPACE && end.type!=Cell.ERASED)
                     {
                         end = null;
                         break;
@@ -1224,7 +1224,7 @@ AnnealWithCell
                 for(; rn!=dest.rown-1 && rn>=0 && cn>=0 && cn<fMapWidth; rn--)
                 {
                     end = fMap[rn][cn];
-                    if(end.type!=0 && end.type!=2)
+                    if(end.type!=Cell.SPACE && end.type!=Cell.ERASED)
                     {
                         end = null;
                         break;
@@ -1473,7 +1473,7 @@ AnnealWithCell
                 crossvalid = false;
             }
             // dest is accepted whatever its type; other cells must be of type 0 or 2.
-            if(child.type==0 || child.type==2 || child.equals(dest))
+            if(child.type==Cell.SPACE || child.type==Cell.ERASED || child.equals(dest))
             {
                 cost = best.curCost;
                 int travelcost = child.travelCostFrom(best,best.parent);
@@ -1561,7 +1561,7 @@ AnnealWithCell
             }
             // Unlike expandDown, a parent is taken only if its own type is 0 or 2, even when it is
             // dest.
-            if(parent.type==0 || parent.type==2)
+            if(parent.type==Cell.SPACE || parent.type==Cell.ERASED)
             {
                 cost = best.curCost;
                 int travelcost = parent.travelCostFrom(best,best.parent);

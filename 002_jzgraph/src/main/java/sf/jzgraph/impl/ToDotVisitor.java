@@ -27,10 +27,7 @@ public class ToDotVisitor implements IGraphElementVisitor {
         ToDotVisitor visitor = new ToDotVisitor();
 
         // header
-        visitor.buf.append(new StringBuffer(String.valueOf(indent))
-                                        .append(g.getGraphTypeName())
-                                        .append("\n")
-                                        .toString());
+        visitor.buf.append(indent + g.getGraphTypeName() + "\n");
         // for Point and Route factory...
         Rectangle2D bb = (Rectangle2D) g.getAttr("bb");
         // The Point and Route factories are switched into dot mode, with the bb height, only for
@@ -56,10 +53,7 @@ public class ToDotVisitor implements IGraphElementVisitor {
         while (n > 0) {
             String name = (String) iter.next();
             String value = table.getAttrAsString(name);
-            buf.append(new StringBuffer("\"")
-                       .append(name).append("\"=\"")
-                       .append(value).append("\"")
-                       .toString());
+            buf.append("\"" + name + "\"=\"" + value + "\"");
             if (--n != 0) {
                 buf.append(", ");
             }
@@ -75,11 +69,7 @@ public class ToDotVisitor implements IGraphElementVisitor {
         while (n > 0) {
             String name = (String) iter.next();
             String value = table.getAttrAsString(name);
-            buf.append(new StringBuffer(indent)
-                       .append("\"")
-                       .append(name).append("\"=\"")
-                       .append(value).append("\"")
-                       .toString());
+            buf.append(indent + "\"" + name + "\"=\"" + value + "\"");
             if (--n == 0) {
                 buf.append("\n");
             } else {
@@ -94,20 +84,17 @@ public class ToDotVisitor implements IGraphElementVisitor {
      */
     public Object visit(IGraph element, Object data) {
         String indent = (String) data;
-        String indented = new StringBuffer(String.valueOf(indent)).append(TAB).toString();
+        String indented = indent + TAB;
         String name;
         if ((name = element.getName()) != null) {
-            buf.append(new StringBuffer(String.valueOf(indent)).append(name).append(" {\n").toString());
+            buf.append(indent + name + " {\n");
         } else {
-            buf.append(new StringBuffer(String.valueOf(indent)).append("{\n").toString());
+            buf.append(indent + "{\n");
         }
         // graph attributes
         Rectangle2D bb = (Rectangle2D) element.getAttr("bb");
         if (bb != null) {
-            buf.append(new StringBuffer(indented)
-                       .append("\"bb\"=\"")
-                       .append(element.getAttrAsString("bb"))
-                       .append("\";\n").toString());
+            buf.append(indented + "\"bb\"=\"" + element.getAttrAsString("bb") + "\";\n");
         }
         Set keys = element.attrKeySet();
         keys.remove("bb"); // print only once!
@@ -118,17 +105,17 @@ public class ToDotVisitor implements IGraphElementVisitor {
         IAttrTable table = element.getVertexAttrTable();
         keys = table.attrKeySet();
         if (keys.size() > 0) {
-            buf.append(new StringBuffer(indented).append("node [\n").toString());
-            printlnAttrs(table, keys, new StringBuffer(indented).append(TAB).toString());
-            buf.append(new StringBuffer(indented).append("];\n").toString());
+            buf.append(indented + "node [\n");
+            printlnAttrs(table, keys, indented + TAB);
+            buf.append(indented + "];\n");
         }
         // edge defaults
         table = element.getEdgeAttrTable();
         keys = table.attrKeySet();
         if (keys.size() > 0) {
-            buf.append(new StringBuffer(indented).append("edge [\n").toString());
-            printlnAttrs(table, keys, new StringBuffer(indented).append(TAB).toString());
-            buf.append(new StringBuffer(indented).append("];\n").toString());
+            buf.append(indented + "edge [\n");
+            printlnAttrs(table, keys, indented + TAB);
+            buf.append(indented + "];\n");
         }
 
         if (element instanceof IDotGraph) {
@@ -162,14 +149,14 @@ public class ToDotVisitor implements IGraphElementVisitor {
                 visit((IEdge) iter.next(), indented);
             }
         }
-        buf.append(new StringBuffer(String.valueOf(indent)).append("}\n").toString());
+        buf.append(indent + "}\n");
         return data;
     }
 
     public Object visit(IVertex element, Object data) {
         String indent = (String) data;
         String name = element.getName();
-        buf.append(new StringBuffer(String.valueOf(indent)).append("\"").append(name).append("\"").toString());
+        buf.append(indent + "\"" + name + "\"");
         Set keys = element.attrKeySet();
         if (keys.size() > 0) {
             buf.append(" [ ");
@@ -182,15 +169,10 @@ public class ToDotVisitor implements IGraphElementVisitor {
 
     public Object visit(IEdge element, Object data) {
         String indent = (String) data;
-        buf.append(new StringBuffer(String.valueOf(indent))
-                   .append("\"")
-                   .append(element.getTail().getName())
-                   .append("\"").toString());
+        buf.append(indent + "\"" + element.getTail().getName() + "\"");
         // Edges are always written with "->", whatever the graph type.
         buf.append("->");
-        buf.append(new StringBuffer("\"")
-                   .append(element.getHead().getName())
-                   .append("\"").toString());
+        buf.append("\"" + element.getHead().getName() + "\"");
         Set keys = element.attrKeySet();
         if (keys.size() > 0) {
             buf.append(" [ ");

@@ -323,11 +323,8 @@ public class VirtualVertex {
 	///////////////// Utility Methods
 
 	public String toString() {
-		// String.valueOf prints "null" for a vertex with no name instead of throwing.
-		return new StringBuffer(String.valueOf(name)).append("   (" + "r=")
-				.append(rank).append(",x=").append(x).append(",order=").append(
-						order).append(",t=").append(type).append(")")
-				.toString();
+		// A vertex with no name prints as "null" instead of throwing.
+		return name + "   (r=" + rank + ",x=" + x + ",order=" + order + ",t=" + type + ")";
 	}
 
 	public String dump() {
@@ -338,13 +335,11 @@ public class VirtualVertex {
 						",#selves=").append(selves.length).toString());
 		ret.append("\n\tI: ");
 		for (int i = 0; i < ins.length; i++) {
-			ret.append(new StringBuffer(String.valueOf(ins[i].toString()))
-					.append("  ").toString());
+			ret.append(ins[i].toString() + "  ");
 		}
 		ret.append("\n\tO: ");
 		for (int i = 0; i < outs.length; i++) {
-			ret.append(new StringBuffer(String.valueOf(outs[i].toString()))
-					.append("  ").toString());
+			ret.append(outs[i].toString() + "  ");
 		}
 		ret.append("\n");
 		return ret.toString();
@@ -361,11 +356,9 @@ public class VirtualVertex {
 		if (parent == null || parent.isLeftToRight != true) {
 			// lp is "x,y" taken from the right and bottom extent. For example, x=10, leftWidth=4,
 			// y=20, bottom=3 gives "14,23".
-			e.setAttr("lp", new StringBuffer(String.valueOf(x
-					+ leftWidth)).append(",").append(y + bottom).toString());
+			e.setAttr("lp", (x + leftWidth) + "," + (y + bottom));
 		} else {
-			Msg
-					.warn("VirtualVertex.placeLabel(): FIXME: isLeftToRight.");
+			Msg.warn("VirtualVertex.placeLabel(): FIXME: isLeftToRight.");
 		}
 	}
 

@@ -39,8 +39,7 @@ public class LLKParseError extends Error
     {
         // Without a location the message is prefixed with "(?,?)", matching
         // LLKNode.getLocationString.
-        return this.location != null ? new StringBuffer(String.valueOf(this.location.getLocationString())).append(": ")
-                .append(this.getMessage()).toString()
-                        : new StringBuffer("(?,?): ").append(getMessage()).toString();
+        return this.location != null ? this.location.getLocationString() + ": " + this.getMessage()
+                        : "(?,?): " + getMessage();
     }
 }

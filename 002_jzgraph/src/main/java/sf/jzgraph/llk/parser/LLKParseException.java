@@ -36,9 +36,8 @@ public class LLKParseException extends LLKException
     public String toString()
     {
         // Output is "location: message", e.g. "(3,7): Parse error".
-        return this.location != null ? new StringBuffer(String.valueOf(this.location.getLocationString())).append(": ")
-                .append(this.getMessage()).toString()
-                        : new StringBuffer("(?,?): ").append(getMessage()).toString();
+        return this.location != null ? this.location.getLocationString() + ": " + this.getMessage()
+                        : "(?,?): " + getMessage();
     }
 
 }

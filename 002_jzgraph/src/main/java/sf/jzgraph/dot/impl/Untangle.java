@@ -954,8 +954,7 @@ public class Untangle
       int nextbest;
       if(openQueue.size()!=0) {
 	// The root's estimate is what a new child must match to be kept aside as next.
-	Cell ffe=openQueue.get(0);
-	nextbest=ffe.estTotal;
+	nextbest=openQueue.get(0).estTotal;
       } else {
 	nextbest=Integer.MAX_VALUE;
       }
